@@ -268,9 +268,9 @@ public class AddWareActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // 258 leads to the gallery and 259 to the camera, with imageUri as its output. Only the
+        // 257 leads to the gallery and 259 to the camera, with imageUri as its output. Only the
         // first grant result is checked.
-        if (requestCode == 258) {
+        if (requestCode == 257) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 IntentUtil.toPhoto(this);
             } else {

@@ -27,10 +27,10 @@ public class DownloadApkUtil {
         if (!isDownload) {
             mContext = context;
             FilePathUtil.deleteFile(FilePathUtil.getApkPath());
+            isDownload = true;
             dat = new DownloadApkThread(url, file, context);
             dat.start();
 
-            isDownload = true;
             isSend = isForce;
 
             if (!isForce) {

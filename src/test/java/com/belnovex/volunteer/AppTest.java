@@ -1,0 +1,100 @@
+package com.belnovex.volunteer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belnovex.volunteer.activity.LoginActivity;
+import com.belnovex.volunteer.activity.MainActivity;
+import com.belnovex.volunteer.activity.StartPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import server.VolunteerServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 测试共用：每个测试在本进程里起一个后台替身（端口随机），把应用的服务器设置指向它；
+ * 应用的请求在后台线程里走真实的 HTTP，waitFor 推进主线程直到结果到达。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected VolunteerServer server;
+
+    @Before
+    public void startServer() {
+        server = VolunteerServer.start(0);
+        System.setProperty("volunteer.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** 推进主线程（连同它的时钟，每轮 50 毫秒），直到 cond 成立；10 秒不成立则失败 */
+    protected void waitFor(Callable<Boolean> cond) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+                if (cond.call()) {
+                    return;
+                }
+                assertTrue("等待超时", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 等 activity 启动下一个页面，返回它的 Intent */
+    protected Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** 按 Intent 启动页面（create、start、resume、显示） */
+    protected <T extends Activity> T launch(Class<T> c, Intent intent) {
+        return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> c) {
+        return launch(c, new Intent());
+    }
+
+    /** 像用户一样登录：启动页取令牌，登录页输入账号密码，返回登录页（下一页的 Intent 用 nextStarted 取） */
+    protected LoginActivity typeLogin(String username, String password) {
+        StartPageActivity start = launch(StartPageActivity.class);
+        Intent toLogin = nextStarted(start);
+        LoginActivity login = launch(LoginActivity.class, toLogin);
+        ((EditText) login.findViewById(R.id.login_username_et)).setText(username);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        return login;
+    }
+
+    /** 登录成功并打开主页 */
+    protected MainActivity login(String username) {
+        LoginActivity login = typeLogin(username, "123456");
+        return launch(MainActivity.class, nextStarted(login));
+    }
+}
