@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.activity.StartPageActivity;
+import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,12 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import server.VolunteerServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,16 +36,38 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected VolunteerServer server;
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startServer() {
         server = VolunteerServer.start(0);
+        server.versionCode = 1;//默认没有新版本
         System.setProperty("volunteer.server", server.url());
     }
 
+    /** 像系统一样销毁还开着的页面（关数据库、注销广播），再停后台 */
     @After
     public void stopServer() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            destroy(controllers.get(i));
+        }
         server.stop();
+    }
+
+    /** 关掉页面（如按返回键） */
+    protected void close(Activity activity) {
+        activity.finish();
+        for (ActivityController<?> ac : controllers) {
+            if (ac.get() == activity) {
+                destroy(ac);
+            }
+        }
+    }
+
+    private void destroy(ActivityController<?> ac) {
+        if (!ac.get().isDestroyed()) {
+            ac.pause().stop().destroy();
+        }
     }
 
     /** 推进主线程（连同它的时钟，每轮 50 毫秒），直到 cond 成立；10 秒不成立则失败 */
@@ -69,20 +96,31 @@ public abstract class AppTest {
                 return next[0] != null;
             }
         });
+        for (ActivityController<?> ac : controllers) {//已 finish 的页面由系统销毁
+            if (ac.get().isFinishing()) {
+                destroy(ac);
+            }
+        }
         return next[0];
     }
 
     /** 按 Intent 启动页面（create、start、resume、显示） */
     protected <T extends Activity> T launch(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup().get();
+        if (intent.getComponent() != null) {
+            assertEquals(c.getName(), intent.getComponent().getClassName());
+        }
+        ActivityController<T> ac = Robolectric.buildActivity(c, intent.setClass(RuntimeEnvironment.getApplication(), c)).setup();
+        controllers.add(ac);
+        return ac.get();
     }
 
     protected <T extends Activity> T launch(Class<T> c) {
         return launch(c, new Intent());
     }
 
-    /** 像用户一样登录：启动页取令牌，登录页输入账号密码，返回登录页（下一页的 Intent 用 nextStarted 取） */
+    /** 像用户一样登录（先清掉保存的登录）：启动页取令牌，登录页输入账号密码，返回登录页（下一页的 Intent 用 nextStarted 取） */
     protected LoginActivity typeLogin(String username, String password) {
+        SharedPreferencesUtil.delectLoginInfo(RuntimeEnvironment.getApplication());
         StartPageActivity start = launch(StartPageActivity.class);
         Intent toLogin = nextStarted(start);
         LoginActivity login = launch(LoginActivity.class, toLogin);

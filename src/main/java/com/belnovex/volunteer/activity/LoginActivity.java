@@ -159,6 +159,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 SharedPreferencesUtil.saveLogin(context, userName_et.getText().toString(), passWord_et.getText().toString());
                                 AppInfo.userInfo = u;
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+                                intent.putExtra("bundle", getIntent().getBundleExtra("bundle"));
                                 startActivity(intent);
                                 finish();
                             } else {
@@ -315,6 +316,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
         if (db_util != null) {
             db_util.close();
+            db_util = null;
         }
     }
 }
