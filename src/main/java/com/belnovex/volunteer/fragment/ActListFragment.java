@@ -771,11 +771,6 @@ private void setContAdapter(){
                     int result;
                     if (hr != null) {
                         if ("0".equals(hr.getCode())) {
-                            // A successful page load consumes any pending restore ids, so later
-                            // adapter rebuilds do not jump back to the filtered committee or
-                            // content.
-                            ret_num = 0;
-                            cmt_num = 0;
                             // req_page was already advanced when the request went out, so 2 here
                             // means page 1 came back. Only then is the old list dropped. Later
                             // pages are appended to it by ActResult.
