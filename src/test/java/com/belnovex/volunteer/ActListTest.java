@@ -127,11 +127,11 @@ public class ActListTest extends AppTest {
         return -1;
     }
 
-    /** 等 Spinner 里有文字为 label 的一项，选中它 */
+    /** 等 Spinner 里有文字为 label 的一项，选中它，再等它引起的重新布局和请求都完成 */
     void choose(Spinner sp, String label) {
         waitFor(() -> indexOf(sp, label) >= 0);
         sp.setSelection(indexOf(sp, label));
-        waitFor(() -> true);
+        waitFor(() -> !sp.getRootView().isLayoutRequested() && !requestsOut());
     }
 
     static String date(int addDays) {

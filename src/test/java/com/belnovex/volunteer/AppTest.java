@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.activity.StartPageActivity;
+import com.belnovex.volunteer.db.VolunteerDBUtil;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,10 +41,17 @@ public abstract class AppTest {
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = VolunteerServer.start(0);
         server.versionCode = 1;//默认没有新版本
         System.setProperty("volunteer.server", server.url());
+        // 登录页的静态 db_util 可能还连着前一个测试的库（登录页销毁后迟到的应答又开了一个）：关掉，让本测试的登录页开自己的
+        Field f = LoginActivity.class.getDeclaredField("db_util");
+        f.setAccessible(true);
+        if (f.get(null) != null) {
+            ((VolunteerDBUtil) f.get(null)).close();
+            f.set(null, null);
+        }
     }
 
     /** 像系统一样销毁还开着的页面（关数据库、注销广播），再停后台 */
