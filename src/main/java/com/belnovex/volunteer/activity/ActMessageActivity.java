@@ -80,6 +80,7 @@ public class ActMessageActivity extends Activity implements OnClickListener {
     private Timer timer;
     private TimerTask task;
     private int unsign_vol_total = -1;
+    private int oper_code;//最近一次提交的操作码，提示按它选（解冻后状态回到 3，与开始报名相同）
 
     /**
      * Every HttpThread reply and the timer's 0x55 arrive here; msg.obj holds the raw JSON body.
@@ -221,10 +222,10 @@ public class ActMessageActivity extends Activity implements OnClickListener {
                                 setResult(0x202,retuenIntent);
 
                                 initButtonType();
-                                // The status comes back offset by 5, so a returned status of 3
-                                // lands on case 8 and a returned 8 lands on case 13. Any value
-                                // outside 3 to 8 changes the buttons but shows no toast.
-                                switch (codes[1] + 5) {
+                                // The toast follows the operation sent, offset by 5, so oper 3
+                                // lands on case 8 and unfreeze (8) on case 13, while the buttons
+                                // follow the returned status.
+                                switch (oper_code + 5) {
                                     case 8:
                                         Toast.makeText(context,
                                                 getString(R.string.act_start_entered),
@@ -985,6 +986,7 @@ public class ActMessageActivity extends Activity implements OnClickListener {
         map.put("act_id", "" + ai.getAct_id());
         map.put("is_tpl", "0");
         map.put("oper_code", "" + type);
+        oper_code = type;
         HttpThread sht = new HttpThread(context, "act/update_status/", mHandler, 51, map, 18);
         sht.start();
     }
