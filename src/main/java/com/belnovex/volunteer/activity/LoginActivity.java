@@ -315,6 +315,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
         if (db_util != null) {
             db_util.close();
+            db_util = null;
         }
     }
 }
