@@ -1,17 +1,36 @@
 package com.belnovex.volunteer;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belnovex.volunteer.activity.AboutActivity;
 import com.belnovex.volunteer.activity.AuthenticationActivity;
+import com.belnovex.volunteer.activity.CaptchaActivity;
+import com.belnovex.volunteer.activity.FeedbackActivity;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
+import com.belnovex.volunteer.activity.MyRankActivity;
+import com.belnovex.volunteer.activity.RegisterActivity;
 import com.belnovex.volunteer.activity.StartPageActivity;
+import com.belnovex.volunteer.activity.UpdataPasswordActivity;
+import com.belnovex.volunteer.activity.UpdateAppActivity;
+import com.belnovex.volunteer.activity.WebActivity;
 import com.belnovex.volunteer.entity.AppInfo;
 import com.belnovex.volunteer.entity.CmtInfo;
 import com.belnovex.volunteer.entity.StreetInfo;
@@ -20,17 +39,20 @@ import com.belnovex.volunteer.util.CrashHandler;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
+import server.Store;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -70,11 +92,8 @@ public class AccountTest extends AppTest {
     /** A2：登录页对每种应答的处理；空的一栏什么也不发 */
     @Test
     public void loginOutcomes() {
-        server.versionCode = 1;
         LoginActivity login = typeLogin("13900000001", "");
-        shadowOf(login.getMainLooper()).idle();
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(server.store.tokens.get(HttpThread.toKen));
+        assertNull(ShadowDialog.getLatestDialog()); // 没有发请求，也就没有进度框
 
         loginAs(login, "13900000001", "654321", "用户名或密码错误");
         loginAs(login, "13900000007", "123456", "实名认证资料正在审核，请耐心等待");
@@ -104,12 +123,10 @@ public class AccountTest extends AppTest {
     /** A3：街道、社区、活动类型存进 SQLite，由筛选对话框读出；满一周才重新获取 */
     @Test
     public void referenceDataIsCachedAndRefreshedWeekly() {
-        server.versionCode = 1;
         Context app = RuntimeEnvironment.getApplication();
-        Intent toLogin = nextStarted(launch(StartPageActivity.class));
-        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+        LoginActivity first = launch(LoginActivity.class, nextStarted(launch(StartPageActivity.class)));
         waitFor(() -> SharedPreferencesUtil.getActTypeTBTimeInfo(app) > 0);
-        first.destroy();
+        close(first);
 
         // 一周以后，服务器上的名称变了：再进登录页时重新获取
         server.store.streets.get(1).name = "东湖新区街道";
@@ -140,12 +157,260 @@ public class AccountTest extends AppTest {
         assertEquals("东湖新区街道", MainActivity.getDBUtil().selectAllStreet().get(0).getStreet_name());
     }
 
+    private LoginActivity loginPage() {
+        return launch(LoginActivity.class, nextStarted(launch(StartPageActivity.class)));
+    }
+
+    /** 倒计时线程每秒发一次 297：代它发完 60 秒，倒计时结束 */
+    private void countdownEnds(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("handler");
+        f.setAccessible(true);
+        Handler h = (Handler) f.get(a);
+        for (int i = 0; i <= 60; i++) {
+            h.sendEmptyMessage(297);
+        }
+        shadowOf(a.getMainLooper()).idle();
+    }
+
+    /** A4：注册页的检查，验证码（倒计时、短信或语音重发），注册后去实名认证；已注册的号码、错的验证码被拒 */
+    @Test
+    public void registerWithVerifyCode() throws Exception {
+        LoginActivity login = loginPage();
+        login.findViewById(R.id.login_register_btn).performClick();
+        RegisterActivity reg = launch(RegisterActivity.class, nextStarted(login));
+        clickForToast(reg, R.id.reg_btn, s(R.string.username_null));
+        type(reg, R.id.reg_telephone_et, "12345678901");
+        clickForToast(reg, R.id.reg_btn, s(R.string.tele_error));
+        type(reg, R.id.reg_telephone_et, "13900000001");
+        type(reg, R.id.reg_pwd_et, "12345");
+        clickForToast(reg, R.id.reg_btn, s(R.string.password_length_error));
+        type(reg, R.id.reg_pwd_et, "123456");
+        type(reg, R.id.reg_confirm_pwd_et, "1234567");
+        clickForToast(reg, R.id.reg_btn, s(R.string.passworde_error));
+        type(reg, R.id.reg_confirm_pwd_et, "123456");
+        clickForToast(reg, R.id.reg_btn, s(R.string.registered));
+
+        type(reg, R.id.reg_telephone_et, "13712345678");
+        reg.findViewById(R.id.reg_btn).performClick();
+        CaptchaActivity cap = launch(CaptchaActivity.class, nextStarted(reg));
+        assertEquals("13712345678", text(cap, R.id.cap_telephone_tv));
+        assertFalse(cap.findViewById(R.id.get_captcha_btn).isEnabled());
+        assertEquals(View.GONE, cap.findViewById(R.id.get_voice_code_tv).getVisibility());
+        countdownEnds(cap);
+        assertEquals(s(R.string.get_captcha_1), text(cap, R.id.get_captcha_btn));
+        clickForToast(cap, R.id.get_captcha_btn, s(R.string.get_captcha_success));
+        assertFalse(cap.findViewById(R.id.get_captcha_btn).isEnabled());
+        countdownEnds(cap);
+        TextView voice = (TextView) cap.findViewById(R.id.get_voice_code_tv);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        ShadowToast.reset();
+        Spanned link = (Spanned) voice.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(voice);
+        waitFor(() -> s(R.string.get_captcha_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        String code = server.store.verifyCodes.get("register:13712345678");
+        type(cap, R.id.cap_write_captcha_et, "123");
+        clickForToast(cap, R.id.cap_next_btn, s(R.string.write_captcha));
+        type(cap, R.id.cap_write_captcha_et, "0000".equals(code) ? "1111" : "0000");
+        clickForToast(cap, R.id.cap_next_btn, s(R.string.captcha_error));
+        type(cap, R.id.cap_write_captcha_et, code);
+        cap.findViewById(R.id.cap_next_btn).performClick();
+        Intent auth = nextStarted(cap);
+        assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals("13712345678", auth.getStringExtra("username"));
+        assertEquals(Store.md5("123456"), server.store.user("13712345678").password);
+        countdownEnds(cap);
+    }
+
+    /** A5：注册页的"注册须知"在 WebActivity 里打开协议页 */
+    @Test
+    public void agreementOpensInWebPage() {
+        LoginActivity login = loginPage();
+        login.findViewById(R.id.login_register_btn).performClick();
+        RegisterActivity reg = launch(RegisterActivity.class, nextStarted(login));
+        reg.findViewById(R.id.reg_read_word_tv).performClick();
+        WebActivity web = launch(WebActivity.class, nextStarted(reg));
+        assertEquals(s(R.string.register_word), text(web, R.id.head2_title_tv));
+        assertEquals("https://app.example/doc/reading_notes.php",
+                shadowOf((WebView) web.findViewById(R.id.web_wv)).getLastLoadedUrl());
+    }
+
+    /** A6：找回密码：验证码，新密码，之后用新密码能登录；错的验证码得 103 */
+    @Test
+    public void resetPasswordThenLogin() throws Exception {
+        LoginActivity login = loginPage();
+        login.findViewById(R.id.login_forget_pwd_tv).performClick();
+        UpdataPasswordActivity up = launch(UpdataPasswordActivity.class, nextStarted(login));
+        clickForToast(up, R.id.up_pwd_get_captcha_btn, s(R.string.username_null));
+        type(up, R.id.up_pwd_username_et, "13712345678");
+        clickForToast(up, R.id.up_pwd_get_captcha_btn, "该手机号尚未注册");
+        type(up, R.id.up_pwd_username_et, "13900000003");
+        clickForToast(up, R.id.up_pwd_get_captcha_btn, s(R.string.get_captcha_success));
+        String code = server.store.verifyCodes.get("reset:13900000003");
+        type(up, R.id.up_pwd_write_captcha_et, "0000".equals(code) ? "1111" : "0000");
+        type(up, R.id.up_pwd_pwd_et, "654321");
+        type(up, R.id.up_pwd_confirm_pwd_et, "654321");
+        clickForToast(up, R.id.up_pwd_submit_btn, s(R.string.captcha_error));
+        type(up, R.id.up_pwd_write_captcha_et, code);
+        clickForToast(up, R.id.up_pwd_submit_btn, s(R.string.update_success));
+        assertTrue(up.isFinishing());
+        countdownEnds(up);
+
+        loginAs(login, "13900000003", "654321", null);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.y_n_relativeLayout_text)).getText().toString();
+    }
+
+    private static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** 等应用（安装包下载线程）发出安装 Intent（跳过权限请求），返回安装包 */
+    private File installed() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        Intent install = next[0];
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        return new File(Environment.getExternalStorageDirectory(), install.getData().getPath().replace("/external", ""));
+    }
+
+    /**
+     * A7：登录页发现新版本打开更新页（可选）：存储权限被拒时提示并转到设置，允许后从服务器下载，
+     * 通知栏显示进度，下载完发出安装；正在下载时"关于"页不再开更新，下载完后再次更新（强制）不被拒绝
+     */
+    @Test
+    public void updateDownloadsAndInstalls() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        server.versionCode = 2;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivity login = loginPage();
+        UpdateAppActivity up = launch(UpdateAppActivity.class, nextStarted(login));
+        assertEquals(s(R.string.update_version_cue_1) + "1.1" + s(R.string.update_version_cue_2), dialogText());
+        dialogClick(R.id.y_n_onbtn);
+        assertEquals(storage[0], shadowOf(up).getLastRequestedPermission().requestedPermissions[0]);
+        up.onRequestPermissionsResult(257, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(s(R.string.no_sd_card_read_and_write_permissions_1), dialogText());
+        dialogClick(R.id.y_n_onbtn);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(up).getAction());
+        shadowOf(app).grantPermissions(storage);
+
+        AboutActivity about = launch(AboutActivity.class);
+        waitFor(() -> about.findViewById(R.id.about_new_tv).getVisibility() == View.VISIBLE);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        synchronized (server.store) { // 服务器先不给安装包：下载停在开头
+            ShadowToast.reset();
+            dialogClick(R.id.y_n_onbtn);
+            assertEquals(s(R.string.update_version_cue_6), ShadowToast.getTextOfLatestToast());
+            assertTrue(up.isFinishing());
+            waitFor(() -> shadowOf(nm).getNotification(233) != null
+                    && "已下载0.0%".equals(shadowOf(shadowOf(nm).getNotification(233)).getContentText()));
+            clickForToast(about, R.id.about_getnew_rl, s(R.string.update_version_cue_8));
+        }
+        File apk = installed();
+        assertEquals(4096, apk.length());
+        waitFor(() -> shadowOf(nm).getNotification(233) == null);
+
+        server.versionCode = 3;
+        server.versionName = "1.2";
+        server.force = 1;
+        AboutActivity about2 = launch(AboutActivity.class);
+        waitFor(() -> "1.2".equals(text(about2, R.id.about_new_version_name_tv)));
+        about2.findViewById(R.id.about_getnew_rl).performClick();
+        up = launch(UpdateAppActivity.class, nextStarted(about2));
+        assertEquals(s(R.string.update_version_cue_4) + "1.2" + s(R.string.update_version_cue_5), dialogText());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.y_n_offbtn).getVisibility());
+        synchronized (server.store) {
+            dialogClick(R.id.y_n_onbtn);
+            waitFor(() -> String.format(s(R.string.update_version_cue_11), 0f).equals(dialogText()));
+        }
+        assertFalse(up.isFinishing());
+        assertTrue(installed().getName().contains("1.2"));
+    }
+
+    private MainActivity myTab(String username) {
+        MainActivity main = login(username);
+        main.findViewById(R.id.main_my_tv).performClick();
+        return main;
+    }
+
+    /** A8、A9：从"我的"进"关于"：版本号，没有新版本时提示已是最新；意见反馈：空的不发，发出后服务器收到 */
+    @Test
+    public void aboutAndFeedback() {
+        MainActivity main = myTab("13900000002");
+        main.findViewById(R.id.my_in_about_rl).performClick();
+        AboutActivity about = launch(AboutActivity.class, nextStarted(main));
+        assertEquals("1.0", text(about, R.id.about_version_name_tv));
+        clickForToast(about, R.id.about_getnew_rl, s(R.string.about_is_new));
+        assertEquals(View.GONE, about.findViewById(R.id.about_new_tv).getVisibility());
+
+        about.findViewById(R.id.about_feedback_rl).performClick();
+        FeedbackActivity fb = launch(FeedbackActivity.class, nextStarted(about));
+        clickForToast(fb, R.id.feedback_submit_btn, s(R.string.feedback_cue));
+        assertTrue(server.store.feedbacks.isEmpty());
+        type(fb, R.id.feedback_et, "活动签到时能否提醒");
+        clickForToast(fb, R.id.feedback_submit_btn, s(R.string.feedback_success_cue));
+        assertTrue(fb.isFinishing());
+        assertEquals("13900000002", server.store.feedbacks.get(0).username);
+        assertEquals("活动签到时能否提醒", server.store.feedbacks.get(0).text);
+    }
+
+    /** A10：志愿者"我的排名"显示服务器按令牌认出的登录用户的数字；令牌过期时回登录页重新登录 */
+    @Test
+    public void myRankShowsServerFigures() {
+        MainActivity main = myTab("13900000001");
+        main.findViewById(R.id.my_in_ranking_rl).performClick();
+        MyRankActivity rank = launch(MyRankActivity.class, nextStarted(main));
+        String total = String.valueOf(server.store.user("13900000001").total);
+        waitFor(() -> total.equals(text(rank, R.id.rank_integral_tv)));
+        assertEquals("1", text(rank, R.id.rank_ranking_tv));
+        assertEquals("3", text(rank, R.id.rank_serve_tv));
+        assertEquals("100%", text(rank, R.id.rank_evaluate_tv));
+
+        // 令牌过期（101）：提示后回登录页，账号密码已填好，点登录先取新令牌
+        server.store.tokens.remove(HttpThread.toKen);
+        main.findViewById(R.id.my_in_ranking_rl).performClick();
+        Intent toLogin = nextStarted(launch(MyRankActivity.class, nextStarted(main)));
+        assertEquals(s(R.string.login_too_long_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("token", toLogin.getStringExtra("come_my"));
+        LoginActivity login = launch(LoginActivity.class, toLogin);
+        assertEquals("13900000001", text(login, R.id.login_username_et));
+        login.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals("13900000001", server.store.tokens.get(HttpThread.toKen));
+    }
+
+    /** A11：退出登录：清掉保存的登录，回登录页，下次登录先取新令牌 */
+    @Test
+    public void logoutThenLoginWithNewToken() {
+        MainActivity main = myTab("13900000001");
+        String old = HttpThread.toKen;
+        main.findViewById(R.id.my_in_exit_login_btn).performClick();
+        assertNull(SharedPreferencesUtil.getLogin(main)[0]);
+        Intent toLogin = nextStarted(main);
+        assertTrue(main.isFinishing());
+        assertEquals("my", toLogin.getStringExtra("come_my"));
+        LoginActivity login = launch(LoginActivity.class, toLogin);
+        loginAs(login, "13900000001", "123456", null);
+        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertNotEquals(old, HttpThread.toKen);
+        assertEquals("13900000001", server.store.tokens.get(HttpThread.toKen));
+    }
+
     /** E2：推送替身给的设备令牌存下，并随登录发给服务器 */
     @Test
     public void deviceTokenIsSentWithLogin() {
         String token = SharedPreferencesUtil.getDeviceToken(RuntimeEnvironment.getApplication());
         assertNotNull(token);
-        server.versionCode = 1;
         login("13900000002");
         assertEquals(token, server.store.user("13900000002").deviceToken);
     }
