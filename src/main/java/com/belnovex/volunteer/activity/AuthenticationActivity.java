@@ -631,13 +631,13 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 		} else if (i == R.id.aut_manager_units_in_tv) {
 			showMdDialog();
 		} else if (i == R.id.md_on_btn) {
-			org_id = mdDialog.getOrgId();
 			List<String> orgInfo = mdDialog.getOrgInfo();
 			StringBuilder org_str = new StringBuilder();
 			// orgInfo.get(0) is the selected unit and the last entry is the top level. For [A, B,
 			// C] the path reads "C -> B -> A". With one entry no path is built and the previous
 			// path text stays.
 			if (orgInfo != null) { // 由下级到上级拼接单位路径
+				org_id = mdDialog.getOrgId();
 				if(orgInfo.size()>1){
 					org_str.append(orgInfo.get(orgInfo.size()-1)).append(" -> ");
 					for (int j = orgInfo.size()-2; j >0; j--) {

@@ -66,9 +66,9 @@ public class TimeUtil {
      * 比较两个日期的大小
      */
     public static boolean isBigDate(String date1, String date2) {
-        // Null or short strings (8 characters or fewer, e.g. "2020-1-1") count as date1 being the
-        // bigger one.
-        if (date1 == null || date1.length() <= 8 || date2 == null|| date2.length() <= 8){
+        // Null or short strings (fewer than 8 characters, shorter than "2020-1-1") count as date1
+        // being the bigger one.
+        if (date1 == null || date1.length() < 8 || date2 == null|| date2.length() < 8){
             return true;
         }
         // The comparison is strict, so equal dates return false.
