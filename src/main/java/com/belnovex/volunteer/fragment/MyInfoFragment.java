@@ -385,6 +385,8 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                         } else {
                             if (MyJSON.codeMessageResult(obj)[1] == null) {
                                 Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(context, MyJSON.codeMessageResult(obj)[1], Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
