@@ -8,11 +8,19 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
+import com.belnovex.volunteer.activity.MyMessageActivity;
 import com.belnovex.volunteer.activity.MyQRCodeActivity;
+import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.FilePathUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -20,16 +28,20 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -46,6 +58,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 「我的」标签：各身份的头部和行、积分、换头像、我的二维码 */
 public class MyInfoTest extends AppTest {
+
+    /** 下拉框像真机一样在布局时报告选择变化（Robolectric 默认在 setSelection 里同步回调，连同一位置也回调） */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -176,5 +199,128 @@ public class MyInfoTest extends AppTest {
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
         assertEquals("13900000001", o.getString("username"));
         assertEquals("陈晓明", o.getString("name"));
+    }
+
+    /** 从「我的」打开个人信息，等资料和街道列表到达，进入编辑 */
+    private MyMessageActivity editMyInfo(MainActivity main) {
+        main.findViewById(R.id.my_in_myinfo_rl).performClick();
+        final MyMessageActivity my = launch(MyMessageActivity.class, nextStarted(main));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(my, R.id.my_msg_name_tv).length() > 0
+                        && ((List<?>) ReflectionHelpers.getField(my, "srtList")).size() > 1;
+            }
+        });
+        my.findViewById(R.id.head2_right_tv).performClick();
+        return my;
+    }
+
+    /** 下拉框选中显示为 name 的一项，等它的选择事件 */
+    private void pick(final Spinner sp, final String name) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < sp.getCount(); i++) {
+                    if (name.equals(((TextView) sp.getAdapter().getView(i, null, sp)).getText().toString())) {
+                        sp.setSelection(i);
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        waitSelected(sp, name);
+    }
+
+    private void waitSelected(final Spinner sp, final String name) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View v = sp.getSelectedView();
+                return v != null && name.equals(((TextView) v).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void myInfoShownEditedAndSaved() {
+        MainActivity main = mine("13900000001");
+        final MyMessageActivity my = editMyInfo(main);
+        assertEquals("陈晓明", text(my, R.id.my_msg_name_tv));
+        assertEquals("区人民医院", text(my, R.id.my_msg_manager_units_et));
+        assertEquals("男", text(my, R.id.my_msg_sex_et));
+        assertEquals("1990-5-12", text(my, R.id.my_msg_birthday_et));
+        assertEquals("急救证", text(my, R.id.my_msg_speciality_other_et));
+        // 编辑时三个下拉框停在原来的街道、社区、小区
+        waitSelected((Spinner) my.findViewById(R.id.my_msg_xiao_sp), "东湖花园");
+        waitSelected((Spinner) my.findViewById(R.id.my_msg_community_sp), "东湖社区");
+        waitSelected((Spinner) my.findViewById(R.id.my_msg_street_sp), "东湖街道");
+
+        pick((Spinner) my.findViewById(R.id.my_msg_street_sp), "西城街道");
+        pick((Spinner) my.findViewById(R.id.my_msg_community_sp), "西城社区");
+        pick((Spinner) my.findViewById(R.id.my_msg_xiao_sp), "西城家园");
+        my.findViewById(R.id.my_msg_women_rbtn).performClick();
+        my.findViewById(R.id.my_msg_birthday_et).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((DatePicker) d.findViewById(R.id.data_datePicker)).updateDate(1991, 5, 1);
+        d.findViewById(R.id.data_onbtn).performClick();
+        ((EditText) my.findViewById(R.id.my_msg_address_et)).setText("西城家园2栋");
+        // 特长：原有的两项已勾上，去掉教育培训，加上驾驶
+        my.findViewById(R.id.my_msg_speciality_et).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.scbd_list_lv) != null;
+            }
+        });
+        Dialog skills = ShadowDialog.getLatestDialog();
+        ListView lv = (ListView) skills.findViewById(R.id.scbd_list_lv);
+        lv.performItemClick(null, 3, 3);
+        lv.performItemClick(null, 7, 7);
+        skills.findViewById(R.id.scbd_onbtn).performClick();
+        assertEquals("医疗护理,驾驶", text(my, R.id.my_msg_speciality_et));
+
+        my.findViewById(R.id.my_msg_submit_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return my.isFinishing();
+            }
+        });
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("西城街道", text(my, R.id.my_msg_street_name_tv));
+        assertEquals("西城家园", text(my, R.id.my_msg_xiao_name_tv));
+        Store.User u = server.store.user("13900000001");
+        assertEquals(2, u.streetId);
+        assertEquals(201, u.cmtId);
+        assertEquals(2001, u.retId);
+        assertEquals(2, u.gender);
+        assertEquals("1991-6-1", u.birthDate);
+        assertEquals("1,8", u.skillIds);
+
+        // 再打开：服务器给回新的资料
+        final MyMessageActivity again = editMyInfo(main);
+        assertEquals("女", text(again, R.id.my_msg_sex_et));
+        assertEquals("西城社区", text(again, R.id.my_msg_community_name_tv));
+        assertEquals("西城家园2栋", text(again, R.id.my_msg_address_et));
+        assertEquals("医疗护理,驾驶", text(again, R.id.my_msg_speciality_et));
+    }
+
+    @Test
+    public void myInfoUpdateRefused() {
+        MainActivity main = mine("13900000002");
+        final MyMessageActivity my = editMyInfo(main);
+        // 不是 113：提示失败，留在编辑中
+        Store.User u = server.store.users.remove("13900000002");
+        my.findViewById(R.id.my_msg_submit_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "操作失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(my.isFinishing());
+        // 101：回登录页重新登录
+        server.store.users.put(u.username, u);
+        server.store.tokens.remove(HttpThread.toKen);
+        my.findViewById(R.id.my_msg_submit_btn).performClick();
+        Intent next = nextStarted(my);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("token", next.getStringExtra("come_my"));
     }
 }
