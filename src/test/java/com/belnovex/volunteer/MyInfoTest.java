@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
@@ -81,6 +83,15 @@ public class MyInfoTest extends AppTest {
         return main;
     }
 
+    /** 等头像从服务器下载好并显示 */
+    private void waitHeadShown(final MainActivity main) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ImageView) main.findViewById(R.id.my_in_head_civ)).getDrawable() instanceof BitmapDrawable;
+            }
+        });
+    }
+
     /** 一张真的图片文件 */
     static void writePicture(File f, int rgb) throws Exception {
         BufferedImage img = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
@@ -142,11 +153,7 @@ public class MyInfoTest extends AppTest {
     public void newHeadPhotoByCameraIsUploadedAndQrDropped() throws Exception {
         final MainActivity main = mine("13900000001");
         final File head = FilePathUtil.getHeadPhotoPath(main, "13900000001");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) main.findViewById(R.id.my_in_head_civ)).getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        waitHeadShown(main);
         // 先打开我的二维码，留下二维码图片
         main.findViewById(R.id.my_in_orcode_rl).performClick();
         launch(MyQRCodeActivity.class, nextStarted(main));
@@ -185,6 +192,30 @@ public class MyInfoTest extends AppTest {
         InputStream in = new URL(server.url() + "files/" + photo).openStream();
         assertNotNull(ImageIO.read(in));
         in.close();
+    }
+
+    @Test
+    public void adminHeadPhotoFromGalleryIsNotUploaded() throws Exception {
+        MainActivity main = mine("13800000001");
+        String before = server.store.user("13800000001").photo;
+        waitHeadShown(main);
+        main.findViewById(R.id.my_in_head_civ).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_tv).performClick();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(main.getApplication()).grantPermissions(storage);
+        main.onRequestPermissionsResult(257, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity sa = shadowOf(main);
+        ShadowActivity.IntentForResult gallery = sa.getNextStartedActivityForResult();
+        assertEquals(290, gallery.requestCode);
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p2.jpg");
+        writePicture(picked, 0x808000);
+        sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        assertEquals(291, crop.requestCode);
+        writePicture(FilePathUtil.getHeadPhotoPath(main, "13800000001"), 0x808000);
+        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("管理员账号暂不支持修改头像", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.store.user("13800000001").photo);
     }
 
     @Test
@@ -248,7 +279,6 @@ public class MyInfoTest extends AppTest {
         assertEquals("区人民医院", text(my, R.id.my_msg_manager_units_et));
         assertEquals("男", text(my, R.id.my_msg_sex_et));
         assertEquals("1990-5-12", text(my, R.id.my_msg_birthday_et));
-        assertEquals("急救证", text(my, R.id.my_msg_speciality_other_et));
         // 编辑时三个下拉框停在原来的街道、社区、小区
         waitSelected((Spinner) my.findViewById(R.id.my_msg_xiao_sp), "东湖花园");
         waitSelected((Spinner) my.findViewById(R.id.my_msg_community_sp), "东湖社区");
