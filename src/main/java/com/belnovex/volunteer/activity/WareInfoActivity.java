@@ -56,7 +56,7 @@ public class WareInfoActivity extends Activity implements View.OnClickListener{
 						if("0".equals(code)){//请求成功
 							wi = MyJSON.WaresInfoResult(result);
 							initData();
-						}else if("101".equals(result)){//登录超时
+						}else if("101".equals(code)){//登录超时
 							Toast.makeText(context, R.string.login_too_long_time, Toast.LENGTH_SHORT).show();
 							Intent intent_login = new Intent(context, LoginActivity.class);
 							intent_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
