@@ -194,16 +194,16 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // is_admin_send is set before the spinners reset, so the request their
-                    // callbacks trigger already carries it. If both ids are already 0,
-                    // setSelection(0) changes nothing and no callback fires, so the refresh is
-                    // requested here.
+                    // callbacks trigger already carries it. If both ids are already 0 (for 3 only
+                    // cmt_id, its street being fixed), setSelection(0) changes nothing and no
+                    // callback fires, so the refresh is requested here.
                     if (isChecked) {
                         is_admin_send = 1;
                         filter_street_sp.setEnabled(false);
                         filter_street_sp.setSelection(0);
                         filter_cmt_sp.setEnabled(false);
                         filter_cmt_sp.setSelection(0);
-                        if (street_id == 0 && cmt_id == 0) {
+                        if ((street_id == 0 || power == 3) && cmt_id == 0) {
                             getActDataByFilter();
                         }
 
