@@ -3,6 +3,7 @@ package com.belnovex.volunteer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.belnovex.volunteer.activity.LoginActivity;
@@ -17,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +46,12 @@ public abstract class AppTest {
         server = VolunteerServer.start(0);
         server.versionCode = 1;//默认没有新版本
         System.setProperty("volunteer.server", server.url());
+    }
+
+    /** FileProvider 把各根目录按 authority 缓存在静态表里，而每个测试的应用目录不同 */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** 像系统一样销毁还开着的页面（关数据库、注销广播），再停后台 */
