@@ -3,7 +3,7 @@ package com.belnovex.volunteer;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +16,7 @@ import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.activity.MyQRCodeActivity;
 import com.belnovex.volunteer.entity.ActItemInfo;
+import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.FilePathUtil;
 import com.belnovex.volunteer.util.TimeUtil;
 
@@ -35,17 +36,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** 活动详情（B4–B7）：字段、地图、到点刷新、拨号；关注；报名与取消；签到与二维码 */
 public class ActDetailTest extends AppTest {
 
+    /** 主线程没有待办、没有请求在路上（列表的筛选框会自己再发请求，旧的一页后到会盖掉新的） */
+    static boolean settled() {
+        return shadowOf(Looper.getMainLooper()).isIdle()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(th -> th instanceof HttpThread);
+    }
+
     /** 像用户一样：主页活动列表（tab 不为 0 时先点这个分类）里点开 actId 这一行 */
     static ActMessageActivity open(AppTest t, MainActivity main, int tab, int actId) {
         ListView lv = (ListView) main.findViewById(R.id.act_list_lv);
-        SwipeRefreshLayout srl = (SwipeRefreshLayout) main.findViewById(R.id.act_refresh_srl);
-        if (tab != 0) {// 等第一页到了再点分类（两页同时在路上时，后到的一页为准）
-            t.waitFor(() -> lv.getAdapter() != null && !srl.isRefreshing());
+        if (tab != 0) {
+            t.waitFor(() -> lv.getAdapter() != null && settled());
             main.findViewById(tab).performClick();
         }
         int[] pos = {-1};
         t.waitFor(() -> {
-            for (int i = 0; lv.getAdapter() != null && !srl.isRefreshing() && i < lv.getAdapter().getCount(); i++) {
+            for (int i = 0; lv.getAdapter() != null && settled() && i < lv.getAdapter().getCount(); i++) {
                 Object o = lv.getAdapter().getItem(i);
                 if (o instanceof ActItemInfo && ((ActItemInfo) o).getAct_id() == actId) {
                     pos[0] = i;
