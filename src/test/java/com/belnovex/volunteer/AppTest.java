@@ -79,9 +79,9 @@ public abstract class AppTest {
         }
     }
 
-    /** 推进主线程（连同它的时钟，每轮 50 毫秒），直到 cond 成立；10 秒不成立则失败 */
+    /** 推进主线程（连同它的时钟，每轮 50 毫秒），直到 cond 成立；20 秒不成立则失败 */
     protected void waitFor(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

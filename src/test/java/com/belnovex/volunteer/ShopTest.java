@@ -342,6 +342,8 @@ public class ShopTest extends AppTest {
         writePicture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.GREEN);
         shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         // 令牌过期：服务器回 101，去登录页，什么也没添加
+        while (shadowOf(add).getNextStartedActivity() != null) {//权限、图库、裁剪的 Intent 已处理
+        }
         server.store.tokens.remove(HttpThread.toKen);
         add.findViewById(R.id.add_ware_submit_btn).performClick();
         Intent next = nextStarted(add);
