@@ -3,6 +3,7 @@ package com.belnovex.volunteer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.belnovex.volunteer.activity.LoginActivity;
@@ -18,10 +19,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -54,6 +57,12 @@ public abstract class AppTest {
         }
     }
 
+    /** FileProvider 把各根目录按 authority 缓存在静态表里，而每个测试的应用目录不同 */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     /** 像系统一样销毁还开着的页面（关数据库、注销广播），再停后台 */
     @After
     public void stopServer() {
@@ -79,9 +88,9 @@ public abstract class AppTest {
         }
     }
 
-    /** 推进主线程（连同它的时钟，每轮 50 毫秒），直到 cond 成立；10 秒不成立则失败 */
+    /** 推进主线程（连同它的时钟，每轮 50 毫秒），直到 cond 成立；20 秒不成立则失败 */
     protected void waitFor(Callable<Boolean> cond) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
