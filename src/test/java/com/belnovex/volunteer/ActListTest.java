@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.belnovex.volunteer.activity.ActMessageActivity;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.db.VolunteerDBUtil;
@@ -38,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 活动列表（B1）、筛选（B2）、我参与的活动（B3），以及从详情带回的新状态（0x202） */
+/** 活动列表（B1）、筛选（B2）、我参与的活动（B3）；从详情带回的新状态（0x202）见 ActAdminTest */
 public class ActListTest extends AppTest {
 
     @Before
@@ -316,30 +314,5 @@ public class ActListTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("token", next.getStringExtra("come_my"));
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void rowTakesStatusChangedInDetail() {
-        MainActivity m = home("13800000002");
-        ListView lv = m.findViewById(R.id.act_list_lv);
-        expectRows(lv, 8, 7, 23, 2, 21, 1, 16, 15, 10, 20);
-        lv.performItemClick(row(lv, 1), 1, 1);
-        Intent open = nextStarted(m);
-        assertEquals(7, open.getIntExtra("act_id", -1));
-
-        // 社区管理员在详情里开始报名
-        ActMessageActivity detail = launch(ActMessageActivity.class, open);
-        Button left = detail.findViewById(R.id.act_left_btn);
-        waitFor(() -> "开始报名".equals(left.getText().toString()));
-        left.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.y_n_onbtn).performClick();
-        waitFor(() -> shadowOf(detail).getResultCode() == 0x202);
-        assertEquals(3, server.store.acts.get(7).status);
-
-        shadowOf(m).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        ActItemInfo a = (ActItemInfo) lv.getAdapter().getItem(1);
-        assertEquals(7, a.getAct_id());
-        assertEquals(3, a.getAct_active());
-        assertEquals(color(m, R.color.white), ((TextView) row(lv, 1).findViewById(R.id.act_item_second_tv)).getCurrentTextColor());
     }
 }
