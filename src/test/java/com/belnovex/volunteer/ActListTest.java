@@ -3,7 +3,6 @@ package com.belnovex.volunteer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListAdapter;
@@ -17,14 +16,11 @@ import com.belnovex.volunteer.db.VolunteerDBUtil;
 import com.belnovex.volunteer.entity.ActItemInfo;
 import com.belnovex.volunteer.thread.HttpThread;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,17 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 活动列表（B1）、筛选（B2）、我参与的活动（B3）；从详情带回的新状态（0x202）见 ActAdminTest */
 public class ActListTest extends AppTest {
-
-    @Before
-    public void realSpinners() {
-        // 让 Spinner.setSelection 像真机一样在布局后才回调 onItemSelected
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void clearSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** 登录进主页；像用户在登录页停留一样，等登录页取来的街道、社区存进本地库再进主页 */
     MainActivity home(String username) {
@@ -96,12 +81,6 @@ public class ActListTest extends AppTest {
         }
     }
 
-    /** 下拉刷新：拖动结束后框架调用的刷新监听 */
-    static void pull(SwipeRefreshLayout srl) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
-    }
 
     static View row(ListView lv, int position) {
         return lv.getAdapter().getView(position, null, lv);
@@ -198,7 +177,7 @@ public class ActListTest extends AppTest {
 
         // 后台结束了活动 13，下拉刷新后它离开“进行中”
         server.store.acts.get(13).status = 5;
-        pull((SwipeRefreshLayout) m.findViewById(R.id.act_refresh_srl));
+        pull(m.findViewById(R.id.act_refresh_srl));
         expectRows(lv, 22, 3, 4);
     }
 

@@ -3,6 +3,8 @@ package com.belnovex.volunteer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
@@ -45,6 +47,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Spinner.setSelection 照真机行事：选中项变了才在布局后回调，不用 Robolectric 的立即回调
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = VolunteerServer.start(0);
         server.versionCode = 1;//默认没有新版本
         System.setProperty("volunteer.server", server.url());
@@ -70,6 +74,19 @@ public abstract class AppTest {
             destroy(controllers.get(i));
         }
         server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** 下拉刷新：宿主不跑刷新动画，这里调用拖动结束后框架会调用的刷新监听 */
+    protected static void pull(View srl) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout) srl).setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** 关掉页面（如按返回键） */

@@ -21,8 +21,6 @@ import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.FilePathUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,17 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 实名认证：新用户（108）填写提交，被驳回的用户（117）带着原资料重新提交，以及表单的规则 */
 public class AuthenticationTest extends AppTest {
-
-    /** 下拉框像真机一样在布局时报告选择变化（Robolectric 默认在 setSelection 里同步回调，连同一位置也回调） */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private AuthenticationActivity auth;
 

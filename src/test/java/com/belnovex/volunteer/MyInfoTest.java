@@ -30,8 +30,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,17 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 「我的」标签：各身份的头部和行、积分、换头像、我的二维码 */
 public class MyInfoTest extends AppTest {
-
-    /** 下拉框像真机一样在布局时报告选择变化（Robolectric 默认在 setSelection 里同步回调，连同一位置也回调） */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();

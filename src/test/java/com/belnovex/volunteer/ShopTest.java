@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -26,8 +25,6 @@ import com.belnovex.volunteer.activity.WareInfoActivity;
 import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.UriPathUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -53,17 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 商城：商品列表（D1）、详情（D2）、兑换（D3）、社区管理员添加商品（D4） */
 public class ShopTest extends AppTest {
-
-    /** Spinner.setSelection 照真机行事：选中项变了才在布局后回调，不用 Robolectric 的立即回调 */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** 登录，等街道社区存进本地库，打开商城标签，等第一页 */
     protected MainActivity shop(String username) {
@@ -92,17 +78,6 @@ public class ShopTest extends AppTest {
         return adapter(lv).getView(i, null, (ListView) lv);
     }
 
-    /** 下拉刷新：宿主不绘制窗口，转圈动画走不完，这里直接交给页面设的刷新监听 */
-    static void pull(View srl) {
-        try {
-            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((SwipeRefreshLayout) srl).setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(srl)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** 列表页脚的提示 */
     static String footer(ListView lv) {

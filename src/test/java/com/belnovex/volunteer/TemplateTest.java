@@ -1,7 +1,6 @@
 package com.belnovex.volunteer;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -115,7 +114,7 @@ public class TemplateTest extends AppTest {
 
         // 别处审核了 6 号，下拉刷新后它不在待审核里
         server.store.tpls.get(6).status = 1;
-        ActListTest.pull((SwipeRefreshLayout) m.findViewById(R.id.tpl_refresh_srl));
+        pull(m.findViewById(R.id.tpl_refresh_srl));
         expectRows(lv, 10, 5, 100, 101, 102, 103, 104, 105, 106, 107);
     }
 
