@@ -12,15 +12,16 @@ import com.belnovex.volunteer.R;
 import java.util.List;
 
 /**
- * A spinner of plain entries, showing each one as text. The caller's list object
- * is kept, so changing it in place and calling notifyDataSetChanged shows the change.
+ * A spinner of plain entries, showing each one as text (subclasses show a name of their
+ * entity). The caller's list object is kept, so changing it in place and calling
+ * notifyDataSetChanged shows the change.
  */
-public class MySpinnerAdapter extends BaseAdapter {
+public class MySpinnerAdapter<T> extends BaseAdapter {
 
-    private List<Object> list;
+    private List<T> list;
     private Context context;
 
-    public MySpinnerAdapter(Context context, List<Object> list) {
+    public MySpinnerAdapter(Context context, List<T> list) {
         this.context = context;
         this.list = list;
     }
@@ -46,7 +47,11 @@ public class MySpinnerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item_layout, parent, false);
         }
         TextView name_tv = (TextView) convertView.findViewById(R.id.spinner_item_tv);
-        name_tv.setText(String.valueOf(list.get(position)));
+        name_tv.setText(getName(list.get(position)));
         return convertView;
+    }
+
+    protected String getName(T item) {
+        return String.valueOf(item);
     }
 }

@@ -1,53 +1,22 @@
 package com.belnovex.volunteer.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.belnovex.volunteer.R;
 import com.belnovex.volunteer.entity.StreetInfo;
 
 import java.util.List;
 
 /**
- * A spinner of StreetInfo rows, showing the street name. The caller's list object
- * is kept, so changing it in place and calling notifyDataSetChanged shows the change.
+ * A spinner of StreetInfo rows, showing the street name.
  */
-public class SrtSpinnerAdapter extends BaseAdapter {
-
-    private List<StreetInfo> list;
-    private Context context;
+public class SrtSpinnerAdapter extends MySpinnerAdapter<StreetInfo> {
 
     public SrtSpinnerAdapter(Context context, List<StreetInfo> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item_layout, parent, false);
-        }
-        TextView name_tv = (TextView) convertView.findViewById(R.id.spinner_item_tv);
-        name_tv.setText(list.get(position).getStreet_name());
-        return convertView;
+    protected String getName(StreetInfo item) {
+        return item.getStreet_name();
     }
 }

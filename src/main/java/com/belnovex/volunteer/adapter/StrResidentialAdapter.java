@@ -1,53 +1,22 @@
 package com.belnovex.volunteer.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.belnovex.volunteer.R;
 import com.belnovex.volunteer.entity.ContentInfo;
 
 import java.util.List;
 
 /**
- * A spinner of ContentInfo rows, showing the residential name. The caller's list object
- * is kept, so changing it in place and calling notifyDataSetChanged shows the change.
+ * A spinner of ContentInfo rows, showing the residential name.
  */
-public class StrResidentialAdapter extends BaseAdapter {
-
-    private List<ContentInfo> list;
-    private Context context;
+public class StrResidentialAdapter extends MySpinnerAdapter<ContentInfo> {
 
     public StrResidentialAdapter(Context context, List<ContentInfo> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item_layout, parent, false);
-        }
-        TextView name_tv = (TextView) convertView.findViewById(R.id.spinner_item_tv);
-        name_tv.setText(list.get(position).getRet_name());
-        return convertView;
+    protected String getName(ContentInfo item) {
+        return item.getRet_name();
     }
 }
