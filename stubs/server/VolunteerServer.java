@@ -43,7 +43,7 @@ import server.Store.Ware;
  * <p>
  * 约定：除 user/app_login/ 外每个请求都要带已发放的表单字段 token，否则回 error_code "101"；
  * 回复是 {"error_code":"0","message":"...","data":...}，时间为秒，颜色为 "#RRGGBB"，没有值的键不发。
- * 上传的文件和种子图片在本服务的 files/ 下，以绝对地址返回；活动分享页在 article/&lt;act_id&gt;。
+ * 上传的文件和种子图片在本服务的 files/ 下，以绝对地址返回；活动分享页在 article/&lt;act_id&gt;，注册协议在 doc/reading_notes.php。
  * <p>
  * 测试在进程内启动：{@code VolunteerServer s = VolunteerServer.start(0);}，
  * 再把系统属性 volunteer.server 设为 {@code s.url()}；数据可以直接从 {@code s.store} 读写。
@@ -138,6 +138,11 @@ public class VolunteerServer {
             }
             if (path.startsWith("article/")) {
                 serveArticle(ex, path.substring(8));
+                return;
+            }
+            if ("doc/reading_notes.php".equals(path)) {
+                send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
+                        + "<h1>用户协议</h1><p>注册即表示您同意：如实填写个人信息，按时参加报名的活动，遵守活动规则；积分只用于兑换商城物品。</p></body></html>");
                 return;
             }
             Form f = Form.read(ex);

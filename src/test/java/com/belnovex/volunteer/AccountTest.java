@@ -224,15 +224,18 @@ public class AccountTest extends AppTest {
 
     /** A5：注册页的"注册须知"在 WebActivity 里打开协议页 */
     @Test
-    public void agreementOpensInWebPage() {
+    public void agreementOpensInWebPage() throws Exception {
         LoginActivity login = loginPage();
         login.findViewById(R.id.login_register_btn).performClick();
         RegisterActivity reg = launch(RegisterActivity.class, nextStarted(login));
         reg.findViewById(R.id.reg_read_word_tv).performClick();
         WebActivity web = launch(WebActivity.class, nextStarted(reg));
         assertEquals(s(R.string.register_word), text(web, R.id.head2_title_tv));
-        assertEquals("https://app.example/doc/reading_notes.php",
-                shadowOf((WebView) web.findViewById(R.id.web_wv)).getLastLoadedUrl());
+        String url = shadowOf((WebView) web.findViewById(R.id.web_wv)).getLastLoadedUrl();
+        assertEquals(server.url() + "doc/reading_notes.php", url);
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("用户协议"));
+        }
     }
 
     /** A6：找回密码：验证码，新密码，之后用新密码能登录；错的验证码得 103 */

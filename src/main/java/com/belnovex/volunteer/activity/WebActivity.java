@@ -20,6 +20,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.belnovex.volunteer.R;
 import com.belnovex.volunteer.dialog.CircleProgressBarDialog;
 import com.belnovex.volunteer.dialog.ShareDialog;
+import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.WeiXinUtil;
 
 public class WebActivity extends Activity implements View.OnClickListener{
@@ -55,7 +56,7 @@ public class WebActivity extends Activity implements View.OnClickListener{
 			right_tv.setVisibility(View.VISIBLE);
 			right_tv.setOnClickListener(this);
 		}else{
-			url = "https://app.example/doc/reading_notes.php";
+			url = HttpThread.getServer() + "doc/reading_notes.php";
 			title_tv.setText(R.string.register_word);
 		}
 		back_iv = (ImageView) findViewById(R.id.head2_back_iv);
