@@ -242,6 +242,13 @@ public class ActListTest extends AppTest {
         assertEquals(color(m, R.color.btn_text_color), ((TextView) m.findViewById(R.id.act_entering_tv)).getCurrentTextColor());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         expectRows(lv, 21);
+
+        // 小区只恢复一次：页头换到别的社区再换回来，不会自己又选中东湖花园
+        Spinner cmt = m.findViewById(R.id.act_filter_cmt_sp);
+        choose(cmt, "湖滨社区");
+        choose(cmt, "东湖社区");
+        assertEquals("所有小区", ((TextView) ((Spinner) m.findViewById(R.id.act_filter_cont_sp))
+                .getSelectedView()).getText().toString());
     }
 
     @Test

@@ -682,14 +682,16 @@ private void setContAdapter(){
         contAdapter.notifyDataSetChanged();
     }
     // Reselects the pending content id, if any, after the new adapter is set. Without a match, the
-    // spinner stays at position 0.
+    // spinner stays at position 0. One committee selection can call this twice, so the pending id
+    // is kept while the list holds it and dropped once another committee's list is shown.
     for (int count = 0; count < son.size(); count++) {
         if (son.get(count).getRet_id().equals(ret_num + "")) {
 
             filter_type_sp.setSelection(count);
-            break;
+            return;
         }
     }
+    ret_num = 0;
 }
 
     private void setCmtAdapter() {
