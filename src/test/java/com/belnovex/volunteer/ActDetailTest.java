@@ -115,14 +115,16 @@ public class ActDetailTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(Uri.parse("tel:13800000002"), dial.getData());
 
-        // 报名截止时自己重新读取：另一位义工已报名，联系电话也改成了无效号码
+        // 报名截止时自己重新读取：另一位义工已报名，联系电话改成了无效号码，结束时间改为 0（不限）
         synchronized (server.store) {
             Store.SignUp s = new Store.SignUp();
             s.username = "13900000003";
             a.signups.add(s);
             a.publishTel = "12345";
+            a.end = 0;
         }
         waitFor(() -> "3".equals(text(act, R.id.act_join_count_tv)));
+        assertEquals(TimeUtil.getTimeString(a.begin) + "\n~" + act.getString(R.string.not_max), text(act, R.id.act_time_tv));
         tap(this, act, R.id.act_call_iv, act.getString(R.string.telephone_error));
     }
 

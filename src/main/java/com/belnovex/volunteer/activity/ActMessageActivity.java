@@ -456,9 +456,9 @@ public class ActMessageActivity extends Activity implements OnClickListener {
                         .getSignup_begin())
                         + "\n~"
                         + TimeUtil.getTimeString(ai.getSignup_end()));
-                // An end time of 0 formats as "0"; that also means the timer chain below never
-                // waits for an end time.
-                if ("0".equals(TimeUtil.getTimeString(ai.getEndTime()))) {
+                // An end time of 0 means no limit; the timer chain below then never waits for an
+                // end time.
+                if (ai.getEndTime() == 0) {
                     // 如果结束时间为0，用不限代替
                     act_time_tv.setText(TimeUtil
                             .getTimeString(ai.getStartTime()) + "\n~"
