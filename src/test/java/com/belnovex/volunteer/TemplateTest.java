@@ -120,16 +120,19 @@ public class TemplateTest extends AppTest {
 
     @Test
     public void communityAdminSeesOwnTemplatesWithoutReview() {
+        server.store.tpls.get(2).frequency = "3";// 每周只一天
         MainActivity m = login("13800000002");
         ListView lv = templates(m, "我的模板");
         assertEquals("我创建的模板", text(m.getWindow().getDecorView(), R.id.tpl_title_tv));
         expectRows(lv, 6, 5, 3, 2, 1, 8);
         assertEquals("已加载全部", text(lv, R.id.lv_footer_tv));
+        assertEquals("周期\t\t每周:3", text(lv.getAdapter().getView(3, null, lv), R.id.tpl_item_btn));
 
-        // 自己的待审核模板：只看详情，没有审核按钮
+        // 自己的待审核模板：只看详情，没有审核按钮；从没修改过，没有变更时间
         ActTempletMessageActivity d = open(m, lv, 1, new Intent[1]);
         assertTrue(values(d).contains("活动名称=文体汇演"));
         assertTrue(values(d).contains("模板状态=待归档"));
+        assertFalse(values(d).stream().anyMatch(r -> r.startsWith("变更时间=")));
         assertEquals(View.GONE, d.findViewById(R.id.tpl_m_btn_ll).getVisibility());
     }
 

@@ -190,7 +190,10 @@ public class ActTempletMessageActivity extends Activity implements View.OnClickL
         addRow(R.string.xiaoqu, info.getTpl_ret_name());
         addRow(R.string.tpl_m_creater, info.getTpl_creater_name());
         addRow(R.string.tpl_m_created, info.getTpl_created());
-        addRow(R.string.tpl_m_updated, info.getTpl_updated());
+        // 与模板列表相同：这个时间表示没有修改过
+        if (!"70/01/01 08:00".equals(info.getTpl_updated())) {
+            addRow(R.string.tpl_m_updated, info.getTpl_updated());
+        }
         switch (info.getTpl_status()) {
             case 0:
                 addRow(R.string.tpl_m_status, getString(R.string.tpl_status_0));

@@ -118,7 +118,7 @@ public class ActTempletAdapter extends BaseAdapter {
 						+ context.getResources().getString(R.string.cycle_week)
 						+ ":";
 				if (tpl.getTpl_frequency() != null
-						&& tpl.getTpl_frequency().length() > 1) {
+						&& tpl.getTpl_frequency().length() > 0) {
 					str_cycle = str_cycle + tpl.getTpl_frequency();
 				}
 			} else if (tpl.getTpl_frequency_type() == 2) {// 月
