@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  */
 public class Store {
 
-    /** 种子文件，相对于工作目录（项目根目录 /work/main） */
+    /** 种子文件，相对于项目根目录 */
     public static final String SEED = "stubs/server/seed.json";
 
     // 实名状态：ok 通过（登录 0），none 未提交（108），review 审核中（111），rejected 被驳回（117）
