@@ -18,8 +18,6 @@ public class Form {
 
     public final Map<String, String> fields = new HashMap<String, String>();
     public byte[] file;
-    public String fileName;
-    public String fileType;
 
     static Form read(HttpExchange ex) throws IOException {
         Form f = new Form();
@@ -109,8 +107,6 @@ public class Form {
             if (filename != null) {
                 if (content.length > 0) {
                     file = content;
-                    fileName = filename;
-                    fileType = headerValue(head, "content-type");
                 }
             } else if (name != null) {
                 fields.put(name, new String(content, StandardCharsets.UTF_8));
@@ -133,16 +129,6 @@ public class Form {
         }
         int end = head.indexOf('"', i);
         return end < 0 ? null : head.substring(i, end);
-    }
-
-    private static String headerValue(String head, String key) {
-        for (String line : head.split("\r\n")) {
-            int c = line.indexOf(':');
-            if (c > 0 && line.substring(0, c).trim().equalsIgnoreCase(key)) {
-                return line.substring(c + 1).trim();
-            }
-        }
-        return null;
     }
 
     private static int indexOf(byte[] data, byte[] pat, int from) {

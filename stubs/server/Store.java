@@ -260,6 +260,11 @@ public class Store {
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     public final Map<String, String> fileTypes = new HashMap<String, String>();
 
+    /** user/get_android/ 返回的最新版本（种子里的 version），测试可改 */
+    public int versionCode;
+    public String versionName;
+    public int force;
+
     public int nextUserId = 1;
     public int nextWareId = 1;
     public int nextExchangeId = 1;
@@ -367,11 +372,10 @@ public class Store {
     }
 
     /** 存一个文件，返回文件名 */
-    public String putFile(String prefix, byte[] data, String type) {
-        String ext = type != null && type.contains("png") ? ".png" : ".jpg";
-        String name = prefix + "_up" + (nextFileId++) + ext;
+    public String putFile(String prefix, byte[] data) {
+        String name = prefix + "_up" + (nextFileId++) + ".jpg";
         files.put(name, data);
-        fileTypes.put(name, type != null && type.startsWith("image/") ? type : "image/jpeg");
+        fileTypes.put(name, "image/jpeg");
         return name;
     }
 
@@ -418,6 +422,10 @@ public class Store {
 
     private void seed(JSONObject root) throws JSONException {
         long now = now();
+        JSONObject v = root.getJSONObject("version");
+        versionCode = v.getInt("code");
+        versionName = v.getString("name");
+        force = v.getInt("force");
         JSONArray a = root.getJSONArray("streets");
         for (int i = 0; i < a.length(); i++) {
             JSONObject o = a.getJSONObject(i);
@@ -613,7 +621,7 @@ public class Store {
             exchanges.put(e.id, e);
         }
         seedPoints(root.optJSONArray("points"), now);
-        // 新版本安装包：只是一个小文件，供下载进度用
+        // 安装包：只是一个占位的小文件，供下载进度用
         files.put("volunteer.apk", new byte[4096]);
         fileTypes.put("volunteer.apk", "application/vnd.android.package-archive");
     }

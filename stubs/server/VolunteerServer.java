@@ -56,12 +56,6 @@ import server.Store.Ware;
 public class VolunteerServer {
 
     public final Store store;
-    /** user/get_android/ 返回的最新版本，测试可改 */
-    public int versionCode = 2;
-    public String versionName = "1.1";
-    public int force = 0;
-    /** 实名认证一提交就通过（下次登录得 0）；为 false 时进入审核中（登录得 111） */
-    public boolean autoApprove = true;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -351,10 +345,10 @@ public class VolunteerServer {
         return w;
     }
 
-    private String newCode(String key) {
+    private void newCode(String key) {
         String code = String.format("%04d", random.nextInt(10000));
         store.verifyCodes.put(key, code);
-        return code;
+        System.out.println("短信 " + key + " 验证码：" + code);// 短信的替身：打印在控制台
     }
 
     private void checkCode(String key, String code) {
@@ -370,9 +364,9 @@ public class VolunteerServer {
         return v != null ? v : current;
     }
 
-    /** "yyyy-M-d" 那天的 0 点加 days 天（秒）；空、"null" 或看不懂时为 null */
+    /** "yyyy-M-d" 那天的 0 点加 days 天（秒）；没有或看不懂时为 null */
     private static Long day(String s, int days) {
-        if (s == null || s.length() == 0 || "null".equals(s) || "0".equals(s)) {
+        if (s == null) {
             return null;
         }
         try {
@@ -462,7 +456,8 @@ public class VolunteerServer {
         if (store.users.containsKey(phone)) {
             throw new Refuse("104", "该手机号已注册");
         }
-        return ok("验证码已发送", obj("verify_code", newCode("register:" + phone)));
+        newCode("register:" + phone);
+        return ok("验证码已发送");
     }
 
     private JSONObject register(Form f) {
@@ -490,7 +485,8 @@ public class VolunteerServer {
         if (store.user(phone) == null) {
             throw new Refuse("105", "该手机号尚未注册");
         }
-        return ok("验证码已发送", obj("verify_code", newCode("reset:" + phone)));
+        newCode("reset:" + phone);
+        return ok("验证码已发送");
     }
 
     private JSONObject updatapwd(Form f) {
@@ -531,10 +527,10 @@ public class VolunteerServer {
         u.skillOther = opt(u.skillOther, f, "skill_other");
         u.workFor = opt(u.workFor, f, "work_for");
         if (f.file != null) {
-            u.photo = store.putFile("head_" + u.username, f.file, f.fileType);
+            u.photo = store.putFile("head_" + u.username, f.file);
         }
-        u.state = autoApprove ? Store.OK : Store.REVIEW;
-        return reply("109", autoApprove ? "实名认证已通过，请重新登录" : "实名认证资料已提交，请等待审核", null);
+        u.state = Store.OK;
+        return reply("109", "实名认证已通过，请重新登录", null);
     }
 
     private JSONObject listOrg() {
@@ -545,21 +541,16 @@ public class VolunteerServer {
         return ok("", content(arr));
     }
 
-    /** 街道、社区、小区；scope 不为 null 时只给管理员自己辖区的 */
+    /** 街道、社区、小区；scope 不为 null 时小区只给管理员自己辖区的 */
     private JSONObject streetCmt(User scope) {
         JSONArray streets = new JSONArray();
         JSONArray cmts = new JSONArray();
         JSONArray rets = new JSONArray();
         for (Store.Street s : store.streets.values()) {
-            if (scope == null || scope.groupid != 3 && scope.groupid != 4
-                    || s.id == (scope.groupid == 3 ? scope.typeId : store.streetOfCmt(scope.typeId))) {
-                streets.put(obj("street_id", s.id, "street_name", s.name));
-            }
+            streets.put(obj("street_id", s.id, "street_name", s.name));
         }
         for (Cmt c : store.cmts.values()) {
-            if (scope == null || store.inArea(scope, c.streetId, c.id, scope.retId)) {
-                cmts.put(obj("cmt_id", c.id, "cmt_name", c.name, "street_id", c.streetId));
-            }
+            cmts.put(obj("cmt_id", c.id, "cmt_name", c.name, "street_id", c.streetId));
         }
         for (Ret r : store.rets.values()) {
             if (scope == null || store.inArea(scope, store.streetOfCmt(r.cmtId), r.cmtId, r.id)) {
@@ -618,8 +609,8 @@ public class VolunteerServer {
         if (f.file == null) {
             throw new Refuse("1", "没有收到头像图片");
         }
-        u.photo = store.putFile("head_" + u.username, f.file, f.fileType);
-        return ok("头像设置成功", obj("photo", fileUrl(u.photo)));
+        u.photo = store.putFile("head_" + u.username, f.file);
+        return ok("头像设置成功");
     }
 
     private JSONObject getPoint(Form f) {
@@ -710,8 +701,8 @@ public class VolunteerServer {
     }
 
     private JSONObject getAndroid() {
-        return ok("", obj("versionCode", versionCode, "versionName", versionName,
-                "download_path", fileUrl("volunteer.apk"), "force", force));
+        return ok("", obj("versionCode", store.versionCode, "versionName", store.versionName,
+                "download_path", fileUrl("volunteer.apk"), "force", store.force));
     }
 
     // ---------------------------------------------------------------- act/
@@ -725,7 +716,7 @@ public class VolunteerServer {
     }
 
     /**
-     * 活动列表。管理员只看自己辖区的；get_what 1 = 我报名的（管理员：我发布的）；
+     * 活动列表。管理员只看自己辖区的；get_what 1 = 我报名的；
      * sort_type 1 开始时间，2 积分，3 报名人数，4 发布时间，5 时长；sort 1 升序，否则降序；默认按开始时间降序。
      */
     private JSONObject actPage(Form f) {
@@ -741,7 +732,7 @@ public class VolunteerServer {
         List<Act> list = new ArrayList<Act>();
         for (Act a : store.acts.values()) {
             if (!store.inArea(u, a.streetId, a.cmtId, a.retId)
-                    || getWhat == 1 && a.signup(u.username) == null && !u.username.equals(a.creator)
+                    || getWhat == 1 && a.signup(u.username) == null
                     || active != 0 && a.status != active
                     || recommend && a.recommend != 1
                     || street != 0 && a.streetId != street
@@ -872,7 +863,7 @@ public class VolunteerServer {
             throw new Refuse("1", "该义工尚未申请签到");
         }
         s.signIn = 2;
-        return ok("签到成功", obj("act_id", a.id, "username", who, "name", store.nameOf(who), "sign_in", 2));
+        return ok("签到成功");
     }
 
     private JSONObject focusOnAct(Form f) {
@@ -957,7 +948,7 @@ public class VolunteerServer {
         t.status = oper;
         t.approver = u.username;
         t.approveTime = Store.now();
-        return ok(oper == 1 ? "模板已启用" : "模板已停用", obj("act_id", t.id, "act_status", t.status));
+        return ok(oper == 1 ? "模板已启用" : "模板已停用");
     }
 
     private JSONObject listSignedUp(Form f) {
@@ -1109,7 +1100,7 @@ public class VolunteerServer {
         e.type = 1;
         store.exchanges.put(e.id, e);
         store.addPoint(u, -w.score, "兑换商品：" + w.name, store.unitsOf(w), e.time);
-        return ok("兑换成功", obj("shop_id", e.id, "score", u.score));
+        return ok("兑换成功");
     }
 
     /** shop_id 是兑换记录的 id；只删未领取的，退积分和库存 */
@@ -1143,7 +1134,7 @@ public class VolunteerServer {
             throw new Refuse("1", "该商品已领取");
         }
         e.hasFetch = 1;
-        return ok("领取成功", obj("shop_id", e.id, "item_name", store.wares.get(e.wareId).name));
+        return ok("领取成功");
     }
 
     private JSONObject listExchangeDetails(Form f) {
@@ -1186,14 +1177,12 @@ public class VolunteerServer {
         w.name = name;
         w.score = points;
         w.count = count;
-        w.units = "个";
         w.active = 1;
         w.cmtId = u.typeId;
         w.streetId = store.streetOfCmt(u.typeId);
-        String address = f.get("address");
-        w.location = address != null && address.length() > 0 ? address : store.cmtName(u.typeId);
-        w.img = f.file != null ? store.putFile("ware", f.file, f.fileType) : store.makeImage("ware_" + w.id + ".png");
+        w.location = f.get("address");
+        w.img = store.putFile("ware", f.file);
         store.wares.put(w.id, w);
-        return ok("添加成功", obj("ware_id", w.id));
+        return ok("添加成功");
     }
 }

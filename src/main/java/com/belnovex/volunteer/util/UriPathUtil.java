@@ -8,9 +8,6 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
-import java.io.File;
-import java.util.List;
-
 public class UriPathUtil {
 
     // uri对应的文件路径，找不到时返回null
@@ -35,16 +32,6 @@ public class UriPathUtil {
             return null;
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
-            // 本应用FileProvider提供的文件：/<根名>/<相对路径>，根名见res/xml/file_paths.xml
-            if ("com.belnovex.volunteer.fileprovider".equals(uri.getAuthority())) {
-                List<String> seg = uri.getPathSegments();
-                if (seg.size() < 2) {
-                    return null;
-                }
-                File root = "cache".equals(seg.get(0)) ? context.getCacheDir()
-                        : "files".equals(seg.get(0)) ? context.getFilesDir() : Environment.getExternalStorageDirectory();
-                return new File(root, uri.getPath().substring(seg.get(0).length() + 2)).getPath();
-            }
             return getDataColumn(context, uri, null, null);
         }
         return null;

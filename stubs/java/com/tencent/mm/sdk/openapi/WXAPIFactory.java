@@ -14,7 +14,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 public class WXAPIFactory {
     public static final String WX_PACKAGE = "com.tencent.mm";
     public static final String EXTRA_ERR_CODE = "wx_err_code";
-    public static final String EXTRA_TRANSACTION = "wx_transaction";
 
     public static IWXAPI createWXAPI(final Context context, final String appId, boolean checkSignature) {
         return new IWXAPI() {
@@ -41,7 +40,6 @@ public class WXAPIFactory {
                 SendMessageToWX.Req r = (SendMessageToWX.Req) req;
                 Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WX_PACKAGE)
                         .putExtra("app_id", appId)
-                        .putExtra(EXTRA_TRANSACTION, r.transaction)
                         .putExtra("scene", r.scene)
                         .putExtra("title", r.message.title)
                         .putExtra("description", r.message.description)
@@ -63,7 +61,6 @@ public class WXAPIFactory {
                 }
                 BaseResp resp = new BaseResp();
                 resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-                resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
                 handler.onResp(resp);
                 return true;
             }
