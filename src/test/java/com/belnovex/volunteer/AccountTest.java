@@ -66,10 +66,6 @@ public class AccountTest extends AppTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -294,7 +290,8 @@ public class AccountTest extends AppTest {
     public void updateDownloadsAndInstalls() {
         Application app = RuntimeEnvironment.getApplication();
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        server.versionCode = 2;
+        server.store.versionCode = 2;
+        server.store.versionName = "1.1";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoginActivity login = loginPage();
         UpdateAppActivity up = launch(UpdateAppActivity.class, nextStarted(login));
@@ -323,9 +320,9 @@ public class AccountTest extends AppTest {
         assertEquals(4096, apk.length());
         waitFor(() -> shadowOf(nm).getNotification(233) == null);
 
-        server.versionCode = 3;
-        server.versionName = "1.2";
-        server.force = 1;
+        server.store.versionCode = 3;
+        server.store.versionName = "1.2";
+        server.store.force = 1;
         AboutActivity about2 = launch(AboutActivity.class);
         waitFor(() -> "1.2".equals(text(about2, R.id.about_new_version_name_tv)));
         about2.findViewById(R.id.about_getnew_rl).performClick();

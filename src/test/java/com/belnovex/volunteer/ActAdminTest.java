@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +20,6 @@ import com.belnovex.volunteer.activity.MyQRCodeActivity;
 import com.belnovex.volunteer.activity.ScanSignActivity;
 import com.belnovex.volunteer.entity.ActItemInfo;
 import com.belnovex.volunteer.util.FilePathUtil;
-import com.belnovex.volunteer.util.UriPathUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +34,6 @@ import server.Store;
 
 import static com.belnovex.volunteer.ActDetailTest.open;
 import static com.belnovex.volunteer.ActDetailTest.tap;
-import static com.belnovex.volunteer.ActDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -78,14 +75,6 @@ public class ActAdminTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + actId);
-    }
-
-    private static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i, null, lv);
-    }
-
-    private static String vtext(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -134,8 +123,8 @@ public class ActAdminTest extends AppTest {
         ListView lv = (ListView) list.findViewById(R.id.appraise_list_lv);
         waitFor(() -> lv.getAdapter() != null);
         assertEquals(1, lv.getAdapter().getCount());// 只有签到了的义工
-        assertEquals("赵磊", vtext(row(lv, 0), R.id.sign_name_tv));
-        assertEquals(list.getString(R.string.not_has_score), vtext(row(lv, 0), R.id.sign_nothas_score_tv));
+        assertEquals("赵磊", text(row(lv, 0), R.id.sign_name_tv));
+        assertEquals(list.getString(R.string.not_has_score), text(row(lv, 0), R.id.sign_nothas_score_tv));
         shadowOf(lv).performItemClick(0);
         Dialog d = ShadowDialog.getLatestDialog();
         tap(this, d.findViewById(R.id.ars_yer_btn), list.getString(R.string.not_has_score));
@@ -143,7 +132,7 @@ public class ActAdminTest extends AppTest {
         ((RatingBar) d.findViewById(R.id.ars_score_rb)).setRating(2);
         tap(this, d.findViewById(R.id.ars_yer_btn), list.getString(R.string.appraise_success));
         assertEquals(2, server.store.acts.get(3).signup("13900000003").star);
-        assertEquals(list.getString(R.string.well), vtext(row(lv, 0), R.id.sign_nothas_score_tv));
+        assertEquals(list.getString(R.string.well), text(row(lv, 0), R.id.sign_nothas_score_tv));
         shadowOf(lv).performItemClick(0);// 评过的不再弹框
         assertSame(d, ShadowDialog.getLatestDialog());
     }
@@ -160,19 +149,18 @@ public class ActAdminTest extends AppTest {
         assertEquals(3, lv.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             View r = row(lv, i);
-            assertEquals(want[i][0], vtext(r, R.id.ennd_username_tv));
-            assertEquals(want[i][1], vtext(r, R.id.ennd_name_tv));
+            assertEquals(want[i][0], text(r, R.id.ennd_username_tv));
+            assertEquals(want[i][1], text(r, R.id.ennd_name_tv));
             int s = list.getResources().getIdentifier(want[i][2], "string", list.getPackageName());
-            assertEquals(list.getString(s), vtext(r, R.id.ennd_sign_tv));
+            assertEquals(list.getString(s), text(r, R.id.ennd_sign_tv));
         }
     }
 
-    /** 相机的回答：把 picture 写到相机请求的 EXTRA_OUTPUT，交回 RESULT_OK */
+    /** 相机的回答：把 picture 写到扫码页给相机的文件（图片缓存里的 scan.jpg），交回 RESULT_OK */
     private void camera(Activity a, Bitmap picture) throws Exception {
         Intent cam = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-        Uri uri = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        OutputStream out = new FileOutputStream(UriPathUtil.getPath(a, uri));
+        OutputStream out = new FileOutputStream(new File(FilePathUtil.getImageCachePath(a), "scan.jpg"));
         picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
         shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
@@ -198,8 +186,8 @@ public class ActAdminTest extends AppTest {
         ListView lv = (ListView) scan.findViewById(R.id.scan_list_lv);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals(scan.getString(R.string.act_signed), ShadowToast.getTextOfLatestToast());
-        assertEquals("刘芳", vtext(row(lv, 0), R.id.sign_tiem_name_tv));
-        assertEquals("13900000002", vtext(row(lv, 0), R.id.sign_tiem_username_tv));
+        assertEquals("刘芳", text(row(lv, 0), R.id.sign_tiem_name_tv));
+        assertEquals("13900000002", text(row(lv, 0), R.id.sign_tiem_username_tv));
         assertEquals(2, server.store.acts.get(3).signup("13900000002").signIn);
 
         // 同一张再扫：服务器拒绝；一张没有二维码的照片：提示找不到

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.TextureMapView;
@@ -64,10 +63,6 @@ public class ActDetailTest extends AppTest {
         ActMessageActivity act = t.launch(ActMessageActivity.class, shadowOf(main).getNextStartedActivity());
         t.waitFor(() -> text(act, R.id.head2_title_tv).length() > 0);
         return act;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void tap(AppTest t, Activity a, int id, String want) {

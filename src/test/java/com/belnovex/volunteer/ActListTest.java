@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.db.VolunteerDBUtil;
-import com.belnovex.volunteer.entity.ActItemInfo;
 import com.belnovex.volunteer.thread.HttpThread;
 
 import org.junit.Test;
@@ -21,10 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -56,38 +51,6 @@ public class ActListTest extends AppTest {
             waitFor(() -> !requestsOut());
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         } while (requestsOut());
-    }
-
-    /** 列表里各行的活动 id */
-    static List<Integer> ids(ListView lv) {
-        List<Integer> r = new ArrayList<>();
-        ListAdapter a = lv.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof ActItemInfo) {
-                r.add(((ActItemInfo) a.getItem(i)).getAct_id());
-            }
-        }
-        return r;
-    }
-
-    /** 等列表显示成 want（超时则报出实际内容） */
-    void expectRows(final ListView lv, Integer... want) {
-        final List<Integer> w = Arrays.asList(want);
-        try {
-            waitFor(() -> w.equals(ids(lv)));
-        } catch (AssertionError e) {
-            assertEquals(w, ids(lv));
-            throw e;
-        }
-    }
-
-
-    static View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static int color(MainActivity m, int res) {

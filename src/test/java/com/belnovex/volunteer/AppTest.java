@@ -7,11 +7,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.activity.StartPageActivity;
 import com.belnovex.volunteer.db.VolunteerDBUtil;
+import com.belnovex.volunteer.entity.ActItemInfo;
+import com.belnovex.volunteer.entity.ActTempletItemInfo;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -23,12 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import server.VolunteerServer;
 
@@ -50,7 +60,6 @@ public abstract class AppTest {
         // Spinner.setSelection 照真机行事：选中项变了才在布局后回调，不用 Robolectric 的立即回调
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = VolunteerServer.start(0);
-        server.versionCode = 1;//默认没有新版本
         System.setProperty("volunteer.server", server.url());
         // 登录页的静态 db_util 可能还连着前一个测试的库（登录页销毁后迟到的应答又开了一个）：关掉，让本测试的登录页开自己的
         Field f = LoginActivity.class.getDeclaredField("db_util");
@@ -87,6 +96,57 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** 控件 id 显示的文字 */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 列表第 position 行（由页面的适配器生成，和屏幕上的一样） */
+    protected static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** 列表里各行的活动或模板 id */
+    protected static List<Integer> ids(ListView lv) {
+        List<Integer> r = new ArrayList<>();
+        ListAdapter a = lv.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof ActItemInfo) {
+                r.add(((ActItemInfo) a.getItem(i)).getAct_id());
+            } else if (a.getItem(i) instanceof ActTempletItemInfo) {
+                r.add(((ActTempletItemInfo) a.getItem(i)).getTpl_id());
+            }
+        }
+        return r;
+    }
+
+    /** 等列表显示成 want（超时则报出实际内容） */
+    protected void expectRows(final ListView lv, Integer... want) {
+        final List<Integer> w = Arrays.asList(want);
+        try {
+            waitFor(() -> w.equals(ids(lv)));
+        } catch (AssertionError e) {
+            assertEquals(w, ids(lv));
+            throw e;
+        }
+    }
+
+    /** 像相机、图库、裁剪程序一样写下一张真的图片 */
+    protected static void writePicture(File f, int rgb) throws Exception {
+        BufferedImage img = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 60; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        f.getParentFile().mkdirs();
+        assertTrue(ImageIO.write(img, "jpg", f));
     }
 
     /** 关掉页面（如按返回键） */

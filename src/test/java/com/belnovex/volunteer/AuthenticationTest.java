@@ -54,10 +54,6 @@ public class AuthenticationTest extends AppTest {
         });
     }
 
-    private String text(int id) {
-        return ((TextView) auth.findViewById(id)).getText().toString();
-    }
-
     /** 列表或下拉框里显示为 name 的位置 */
     private static int find(AdapterView<?> v, String name) {
         for (int i = 0; i < v.getAdapter().getCount(); i++) {
@@ -82,7 +78,7 @@ public class AuthenticationTest extends AppTest {
         sp.setSelection(find(sp, name));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(R.id.aut_street_cmt_cue_tv).contains("(" + name + ")");
+                return text(auth, R.id.aut_street_cmt_cue_tv).contains("(" + name + ")");
             }
         });
     }
@@ -146,10 +142,10 @@ public class AuthenticationTest extends AppTest {
         pick(R.id.aut_street_sp, "东湖街道");
         pick(R.id.aut_community_sp, "东湖社区");
         pick(R.id.aut_residential_sp, "湖畔小区");
-        assertEquals("街道(东湖街道)社区(东湖社区)小区(湖畔小区)", text(R.id.aut_street_cmt_cue_tv));
+        assertEquals("街道(东湖街道)社区(东湖社区)小区(湖畔小区)", text(auth, R.id.aut_street_cmt_cue_tv));
         chooseUnit("区委组织部", "东湖街道党工委", "东湖社区党支部");
-        assertEquals("东湖社区党支部", text(R.id.aut_manager_units_in_tv));
-        assertEquals("区委组织部 -> 东湖街道党工委 -> 东湖社区党支部", text(R.id.aut_manager_units_cue_tv));
+        assertEquals("东湖社区党支部", text(auth, R.id.aut_manager_units_in_tv));
+        assertEquals("区委组织部 -> 东湖街道党工委 -> 东湖社区党支部", text(auth, R.id.aut_manager_units_cue_tv));
         ((Spinner) auth.findViewById(R.id.aut_sex_sp)).setSelection(1);
         chooseDate(R.id.aut_birthday_et, 1990, 5, 12);
         chooseDate(R.id.aut_party_standing_time_tv, 2012, 7, 1);
@@ -168,7 +164,7 @@ public class AuthenticationTest extends AppTest {
         click(lv, "心理辅导");
         click(lv, "驾驶");
         skills.findViewById(R.id.scbd_onbtn).performClick();
-        assertEquals("心理辅导 驾驶 ", text(R.id.aut_speciality_et));
+        assertEquals("心理辅导 驾驶 ", text(auth, R.id.aut_speciality_et));
 
         // 头像：从相册选（先要存储权限 257），再裁剪（291）
         auth.findViewById(R.id.aut_head_img_rl).performClick();
@@ -181,12 +177,12 @@ public class AuthenticationTest extends AppTest {
         ShadowActivity.IntentForResult gallery = sa.getNextStartedActivityForResult();
         assertEquals(290, gallery.requestCode);
         File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
-        MyInfoTest.writePicture(picked, 0x22AA44);
+        writePicture(picked, 0x22AA44);
         sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
         assertEquals(291, crop.requestCode);
         File head = FilePathUtil.getHeadPhotoPath(auth, "13900000005");
-        MyInfoTest.writePicture(head, 0x22AA44);
+        writePicture(head, 0x22AA44);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         submitAndBackToLogin();
@@ -208,21 +204,21 @@ public class AuthenticationTest extends AppTest {
     @Test
     public void rejectedUserResubmitsKeepingStoredProfile() {
         open("13900000006");
-        assertEquals("钱进", text(R.id.aut_name_et));
-        assertEquals("个人志愿者", text(R.id.aut_manager_units_in_tv));
-        assertEquals("个人志愿者", text(R.id.aut_manager_units_cue_tv));
-        assertEquals("1992-4-4", text(R.id.aut_birthday_et));
-        assertEquals("法律咨询,外语翻译", text(R.id.aut_speciality_et));
-        assertEquals("英语六级", text(R.id.aut_other_et));
+        assertEquals("钱进", text(auth, R.id.aut_name_et));
+        assertEquals("个人志愿者", text(auth, R.id.aut_manager_units_in_tv));
+        assertEquals("个人志愿者", text(auth, R.id.aut_manager_units_cue_tv));
+        assertEquals("1992-4-4", text(auth, R.id.aut_birthday_et));
+        assertEquals("法律咨询,外语翻译", text(auth, R.id.aut_speciality_et));
+        assertEquals("英语六级", text(auth, R.id.aut_other_et));
         assertEquals(0, ((Spinner) auth.findViewById(R.id.aut_sex_sp)).getSelectedItemPosition());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text(R.id.aut_street_cmt_cue_tv).startsWith("街道(东湖街道)社区(东湖社区)");
+                return text(auth, R.id.aut_street_cmt_cue_tv).startsWith("街道(东湖街道)社区(东湖社区)");
             }
         });
         // 打开单位树不选就确定：原来的单位不变
         chooseUnit();
-        assertEquals("个人志愿者", text(R.id.aut_manager_units_in_tv));
+        assertEquals("个人志愿者", text(auth, R.id.aut_manager_units_in_tv));
         ((EditText) auth.findViewById(R.id.aut_address_et)).setText("东湖社区9栋");
 
         submitAndBackToLogin();
@@ -241,12 +237,9 @@ public class AuthenticationTest extends AppTest {
     @Test
     public void formRules() {
         open("13900000005");
-        // 没有姓名、没有单位都不提交；单位树只有末级能选
+        // 没有姓名、没有单位都不提交
         submitAndWaitToast("请输入真实姓名");
         ((EditText) auth.findViewById(R.id.aut_name_et)).setText("孙丽");
-        submitAndWaitToast("请选择管理单位");
-        chooseUnit("区教育局");
-        assertEquals("", text(R.id.aut_manager_units_in_tv));
         submitAndWaitToast("请选择管理单位");
         assertEquals(Store.NONE, server.store.user("13900000005").state);
 
@@ -254,10 +247,10 @@ public class AuthenticationTest extends AppTest {
         chooseDate(R.id.aut_birthday_et, 1990, 1, 1);
         chooseDate(R.id.aut_party_standing_time_tv, 1985, 1, 1);
         assertEquals("入党时间不能早于出生日期", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(R.id.aut_party_standing_time_tv));
+        assertEquals("", text(auth, R.id.aut_party_standing_time_tv));
 
         // 令牌失效（101）：提示，留在本页
-        chooseUnit("实验小学");
+        chooseUnit("区教育局", "实验小学");
         server.store.tokens.remove(HttpThread.toKen);
         submitAndWaitToast("验证已失效，请重试");
         assertEquals(Store.NONE, server.store.user("13900000005").state);

@@ -3,8 +3,6 @@ package com.belnovex.volunteer;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +13,6 @@ import com.belnovex.volunteer.activity.MyQRCodeActivity;
 import com.belnovex.volunteer.activity.ScanSignActivity;
 import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.FilePathUtil;
-import com.belnovex.volunteer.util.UriPathUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +29,6 @@ import static com.belnovex.volunteer.ShopTest.confirm;
 import static com.belnovex.volunteer.ShopTest.footer;
 import static com.belnovex.volunteer.ShopTest.names;
 import static com.belnovex.volunteer.ShopTest.nextForResult;
-import static com.belnovex.volunteer.ShopTest.row;
 import static com.belnovex.volunteer.ShopTest.str;
 import static com.belnovex.volunteer.ShopTest.toast;
 import static org.junit.Assert.assertEquals;
@@ -61,8 +57,7 @@ public class ExchangeTest extends AppTest {
     /** 相机对准这张图片拍照：图片写进相机的输出 uri，返回 RESULT_OK */
     private static void photograph(Activity a, File picture) throws Exception {
         ShadowActivity.IntentForResult camera = nextForResult(a, 289);
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(picture.toPath(), new File(UriPathUtil.getPath(a, out)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(picture.toPath(), new File(FilePathUtil.getImageCachePath(a), "scan.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -59,10 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** 「我的」标签：各身份的头部和行、积分、换头像、我的二维码 */
 public class MyInfoTest extends AppTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** 登录并打开「我的」标签 */
     private MainActivity mine(String username) {
         MainActivity main = login(username);
@@ -77,18 +72,6 @@ public class MyInfoTest extends AppTest {
                 return ((ImageView) main.findViewById(R.id.my_in_head_civ)).getDrawable() instanceof BitmapDrawable;
             }
         });
-    }
-
-    /** 一张真的图片文件 */
-    static void writePicture(File f, int rgb) throws Exception {
-        BufferedImage img = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 60; x++) {
-            for (int y = 0; y < 60; y++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        f.getParentFile().mkdirs();
-        assertTrue(ImageIO.write(img, "jpg", f));
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.belnovex.volunteer.ActDetailTest.open;
 import static com.belnovex.volunteer.ActDetailTest.tap;
-import static com.belnovex.volunteer.ActDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +69,7 @@ public class ShareTest extends AppTest {
         int[] codes = {0, -2, -4, -3};
         int[] says = {R.string.errcode_success, R.string.errcode_cancel, R.string.errcode_deny, R.string.errcode_unknown};
         for (int i = 0; i < codes.length; i++) {
-            WXEntryActivity entry = launch(WXEntryActivity.class, new Intent()
-                    .putExtra(WXAPIFactory.EXTRA_ERR_CODE, codes[i])
-                    .putExtra(WXAPIFactory.EXTRA_TRANSACTION, chat.getStringExtra(WXAPIFactory.EXTRA_TRANSACTION)));
+            WXEntryActivity entry = launch(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.EXTRA_ERR_CODE, codes[i]));
             assertEquals(entry.getString(says[i]), ShadowToast.getTextOfLatestToast());
             assertTrue(entry.isFinishing());
         }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,14 +15,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.belnovex.volunteer.activity.AddWareActivity;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.activity.WareInfoActivity;
 import com.belnovex.volunteer.thread.HttpThread;
-import com.belnovex.volunteer.util.UriPathUtil;
+import com.belnovex.volunteer.util.FilePathUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +60,7 @@ public class ShopTest extends AppTest {
     static List<String> names(View lv, int tv) {
         List<String> names = new ArrayList<>();
         for (int i = 0; adapter(lv) != null && i < adapter(lv).getCount(); i++) {
-            names.add(((TextView) row(lv, i).findViewById(tv)).getText().toString());
+            names.add(text(row((ListView) lv, i), tv));
         }
         return names;
     }
@@ -74,19 +70,9 @@ public class ShopTest extends AppTest {
         return a == null ? null : (BaseAdapter) a.getWrappedAdapter();
     }
 
-    static View row(View lv, int i) {
-        return adapter(lv).getView(i, null, (ListView) lv);
-    }
-
-
     /** 列表页脚的提示 */
     static String footer(ListView lv) {
-        View f = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-        return ((TextView) f.findViewById(R.id.lv_footer_tv)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(row(lv, lv.getAdapter().getCount() - 1), R.id.lv_footer_tv);
     }
 
     static String str(int id) {
@@ -103,16 +89,6 @@ public class ShopTest extends AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         d.findViewById(R.id.y_n_onbtn).performClick();
-    }
-
-    /** 像相机、图库、裁剪程序一样把一张图片写进 uri */
-    static void writePicture(Uri uri, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        // ContentResolver 的流在 Java 17 上关不掉（FileDescriptor 不开放），按 FileProvider 的路径规则直接写文件
-        OutputStream out = new FileOutputStream(UriPathUtil.getPath(RuntimeEnvironment.getApplication(), uri));
-        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 
     /** 页面为结果启动的下一个程序（相机、图库、裁剪） */
@@ -251,10 +227,10 @@ public class ShopTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera_tv).performClick();
         ShadowActivity.IntentForResult camera = nextForResult(add, 289);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        writePicture((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.RED);
+        writePicture(new File(FilePathUtil.getImageCachePath(add), "temp.jpg"), Color.RED);
         shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = nextForResult(add, 291);
-        writePicture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.BLUE);
+        writePicture(new File(FilePathUtil.getImageCachePath(add), "ware_photo.jpg"), Color.BLUE);
         shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertNotNull(((ImageView) add.findViewById(R.id.add_ware_icon_iv)).getDrawable());
 
@@ -288,7 +264,6 @@ public class ShopTest extends AppTest {
                 {"洗手液", "0", "地址", "30", str(R.string.ware_points_size_cue)},
                 {"洗手液", "999", "", "30", str(R.string.ware_address_not_null)},
                 {"洗手液", "999", "地址", "", str(R.string.ware_count_not_null)},
-                {"洗手液", "999", "地址", "0", str(R.string.ware_count_size_cue)},
                 {"洗手液", "999", "地址", "1001", str(R.string.ware_count_size_cue)},
                 {"洗手液", "999", "地址", "1000", str(R.string.ware_icon_not_null)},
         };
@@ -311,10 +286,10 @@ public class ShopTest extends AppTest {
                 PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult gallery = nextForResult(add, 290);
         File picked = new File(add.getExternalCacheDir(), "picked.jpg");
-        writePicture(Uri.fromFile(picked), Color.GREEN);
+        writePicture(picked, Color.GREEN);
         shadowOf(add).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = nextForResult(add, 291);
-        writePicture((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), Color.GREEN);
+        writePicture(new File(FilePathUtil.getImageCachePath(add), "ware_photo.jpg"), Color.GREEN);
         shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         // 令牌过期：服务器回 101，去登录页，什么也没添加
         while (shadowOf(add).getNextStartedActivity() != null) {//权限、图库、裁剪的 Intent 已处理

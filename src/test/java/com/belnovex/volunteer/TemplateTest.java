@@ -3,13 +3,10 @@ package com.belnovex.volunteer;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnovex.volunteer.activity.ActTempletMessageActivity;
 import com.belnovex.volunteer.activity.MainActivity;
-import com.belnovex.volunteer.entity.ActTempletItemInfo;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,31 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** 模板列表（B14）、模板详情与审核（B15） */
 public class TemplateTest extends AppTest {
-
-    static List<Integer> ids(ListView lv) {
-        List<Integer> r = new ArrayList<>();
-        ListAdapter a = lv.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof ActTempletItemInfo) {
-                r.add(((ActTempletItemInfo) a.getItem(i)).getTpl_id());
-            }
-        }
-        return r;
-    }
-
-    void expectRows(final ListView lv, Integer... want) {
-        final List<Integer> w = Arrays.asList(want);
-        try {
-            waitFor(() -> w.equals(ids(lv)));
-        } catch (AssertionError e) {
-            assertEquals(w, ids(lv));
-            throw e;
-        }
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** 登录后点第二个标签，返回模板列表 */
     ListView templates(MainActivity m, String tab) {
@@ -103,7 +75,7 @@ public class TemplateTest extends AppTest {
         ListView lv = templates(m, "待审核");
         assertEquals("待审核模板", text(m.getWindow().getDecorView(), R.id.tpl_title_tv));
         expectRows(lv, 10, 6, 5, 100, 101, 102, 103, 104, 105, 106);
-        View r0 = lv.getAdapter().getView(0, null, lv);
+        View r0 = row(lv, 0);
         assertEquals("义务维修", text(r0, R.id.tpl_item_name));
         assertEquals("社区服务", text(r0, R.id.tpl_item_type));
         assertEquals("限时", text(r0, R.id.tpl_item_btn));
@@ -126,7 +98,7 @@ public class TemplateTest extends AppTest {
         assertEquals("我创建的模板", text(m.getWindow().getDecorView(), R.id.tpl_title_tv));
         expectRows(lv, 6, 5, 3, 2, 1, 8);
         assertEquals("已加载全部", text(lv, R.id.lv_footer_tv));
-        assertEquals("周期\t\t每周:3", text(lv.getAdapter().getView(3, null, lv), R.id.tpl_item_btn));
+        assertEquals("周期\t\t每周:3", text(row(lv, 3), R.id.tpl_item_btn));
 
         // 自己的待审核模板：只看详情，没有审核按钮；从没修改过，没有变更时间
         ActTempletMessageActivity d = open(m, lv, 1, new Intent[1]);
