@@ -1,7 +1,11 @@
 package com.belnovex.volunteer;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -43,6 +49,7 @@ import javax.imageio.ImageIO;
 import server.VolunteerServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +154,29 @@ public abstract class AppTest {
         }
         f.getParentFile().mkdirs();
         assertTrue(ImageIO.write(img, "jpg", f));
+    }
+
+    /** 页面为结果启动的下一个程序（相机、图库、裁剪） */
+    protected static ShadowActivity.IntentForResult nextForResult(Activity a, int requestCode) {
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull(r);
+        assertEquals(requestCode, r.requestCode);
+        return r;
+    }
+
+    /** 照片对话框里点相册：给存储权限（257），图库（290）交回一张图片，裁剪（291）把结果写进 cropped */
+    protected static void pickFromGallery(Activity a, File cropped, int rgb) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_tv).performClick();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(a.getApplication()).grantPermissions(storage);
+        a.onRequestPermissionsResult(257, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult gallery = nextForResult(a, 290);
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+        writePicture(picked, rgb);
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = nextForResult(a, 291);
+        writePicture(cropped, rgb);
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
     /** 关掉页面（如按返回键） */

@@ -1,12 +1,7 @@
 package com.belnovex.volunteer;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -22,7 +17,6 @@ import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.FilePathUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +30,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** 实名认证：新用户（108）填写提交，被驳回的用户（117）带着原资料重新提交，以及表单的规则 */
 public class AuthenticationTest extends AppTest {
@@ -168,22 +161,8 @@ public class AuthenticationTest extends AppTest {
 
         // 头像：从相册选（先要存储权限 257），再裁剪（291）
         auth.findViewById(R.id.aut_head_img_rl).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_tv).performClick();
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(auth.getApplication()).grantPermissions(storage);
-        auth.onRequestPermissionsResult(257, storage,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowActivity sa = shadowOf(auth);
-        ShadowActivity.IntentForResult gallery = sa.getNextStartedActivityForResult();
-        assertEquals(290, gallery.requestCode);
-        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
-        writePicture(picked, 0x22AA44);
-        sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
-        assertEquals(291, crop.requestCode);
         File head = FilePathUtil.getHeadPhotoPath(auth, "13900000005");
-        writePicture(head, 0x22AA44);
-        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        pickFromGallery(auth, head, 0x22AA44);
 
         submitAndBackToLogin();
         Store.User u = server.store.user("13900000005");

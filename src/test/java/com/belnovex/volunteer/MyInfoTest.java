@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
@@ -139,15 +137,13 @@ public class MyInfoTest extends AppTest {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(259, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult camera = sa.getNextStartedActivityForResult();
-        assertEquals(289, camera.requestCode);
+        ShadowActivity.IntentForResult camera = nextForResult(main, 289);
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         writePicture(new File(FilePathUtil.getImageCachePath(main), "temp.jpg"), 0x3366CC);
         sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         // 裁剪（291）把结果写进头像文件
-        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
-        assertEquals(291, crop.requestCode);
+        ShadowActivity.IntentForResult crop = nextForResult(main, 291);
         writePicture(head, 0xCC3333);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(new Callable<Boolean>() {
@@ -170,20 +166,7 @@ public class MyInfoTest extends AppTest {
         String before = server.store.user("13800000001").photo;
         waitHeadShown(main);
         main.findViewById(R.id.my_in_head_civ).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_tv).performClick();
-        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(main.getApplication()).grantPermissions(storage);
-        main.onRequestPermissionsResult(257, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        ShadowActivity sa = shadowOf(main);
-        ShadowActivity.IntentForResult gallery = sa.getNextStartedActivityForResult();
-        assertEquals(290, gallery.requestCode);
-        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p2.jpg");
-        writePicture(picked, 0x808000);
-        sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
-        assertEquals(291, crop.requestCode);
-        writePicture(FilePathUtil.getHeadPhotoPath(main, "13800000001"), 0x808000);
-        sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        pickFromGallery(main, FilePathUtil.getHeadPhotoPath(main, "13800000001"), 0x808000);
         assertEquals("管理员账号暂不支持修改头像", ShadowToast.getTextOfLatestToast());
         assertEquals(before, server.store.user("13800000001").photo);
     }

@@ -91,14 +91,6 @@ public class ShopTest extends AppTest {
         d.findViewById(R.id.y_n_onbtn).performClick();
     }
 
-    /** 页面为结果启动的下一个程序（相机、图库、裁剪） */
-    static ShadowActivity.IntentForResult nextForResult(Activity a, int requestCode) {
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertNotNull(r);
-        assertEquals(requestCode, r.requestCode);
-        return r;
-    }
-
     @Test
     public void volunteerPagesRefreshesAndFiltersWares() {
         final MainActivity main = shop("13900000001");
