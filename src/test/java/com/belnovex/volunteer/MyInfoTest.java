@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
@@ -65,11 +66,13 @@ public class MyInfoTest extends AppTest {
 
     /** 等头像从服务器下载好并显示 */
     private void waitHeadShown(final MainActivity main) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) main.findViewById(R.id.my_in_head_civ)).getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        waitFor(() -> headShown(main));
+    }
+
+    /** 头像显示的是下载来的图片，不是布局里的默认头像（它也是 BitmapDrawable） */
+    private static boolean headShown(MainActivity main) {
+        Drawable d = ((ImageView) main.findViewById(R.id.my_in_head_civ)).getDrawable();
+        return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() != R.mipmap.head_icon;
     }
 
     @Test
@@ -83,8 +86,7 @@ public class MyInfoTest extends AppTest {
         final MainActivity m = main;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "37/120".equals(text(m, R.id.my_in_points_tv))
-                        && ((ImageView) m.findViewById(R.id.my_in_head_civ)).getDrawable() instanceof BitmapDrawable;
+                return "37/120".equals(text(m, R.id.my_in_points_tv)) && headShown(m);
             }
         });
         assertEquals("陈晓明", text(main, R.id.my_in_username_tv));
