@@ -36,6 +36,7 @@ import com.belnovex.volunteer.entity.CmtInfo;
 import com.belnovex.volunteer.entity.StreetInfo;
 import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.CrashHandler;
+import com.belnovex.volunteer.util.Md5Encryption;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -113,7 +114,12 @@ public class AccountTest extends AppTest {
         assertNotEquals(old, HttpThread.toKen);
         assertEquals("13900000001", server.store.tokens.get(HttpThread.toKen));
         assertEquals("13900000001", AppInfo.userInfo.getUsername());
-        assertEquals("123456", SharedPreferencesUtil.getLogin(login)[1]);
+        // 保存的是密码的 MD5，不是明文；令牌失效回到登录页时预填它，直接点登录就能登录
+        assertEquals(Md5Encryption.encryption("123456"), SharedPreferencesUtil.getLogin(login)[1]);
+        LoginActivity again = launch(LoginActivity.class, new Intent().putExtra("come_my", "token"));
+        assertEquals(Md5Encryption.encryption("123456"), text(again, R.id.login_pwd_et));
+        again.findViewById(R.id.login_btn).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
     /** A3：街道、社区、活动类型存进 SQLite，由筛选对话框读出；满一周才重新获取 */
@@ -151,6 +157,14 @@ public class AccountTest extends AppTest {
         loginAs(login, "13900000001", "123456", null);
         nextStarted(login);
         assertEquals("东湖新区街道", MainActivity.getDBUtil().selectAllStreet().get(0).getStreet_name());
+
+        // 三张参照表都能清空
+        MainActivity.getDBUtil().deleteAllStreet();
+        MainActivity.getDBUtil().deleteAllCmt();
+        MainActivity.getDBUtil().deleteAllActType();
+        assertTrue(MainActivity.getDBUtil().selectAllStreet().isEmpty());
+        assertTrue(MainActivity.getDBUtil().selectAllCmt().isEmpty());
+        assertTrue(MainActivity.getDBUtil().selectAllActType().isEmpty());
     }
 
     private LoginActivity loginPage() {

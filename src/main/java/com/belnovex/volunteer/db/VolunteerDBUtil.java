@@ -191,6 +191,7 @@ public class VolunteerDBUtil {
             db.execSQL("insert into STREET_TB(street_id, street_name) values(?,?)", new Object[]{street_id, street_name});
             result = true;
         }
+        cursor.close();
         return result;
     }
 
@@ -205,6 +206,7 @@ public class VolunteerDBUtil {
             db.execSQL("insert into CMT_TB(cmt_id, cmt_name, street_id) values(?,?,?)", new Object[]{cmt_id, cmt_name, street_id});
             result = true;
         }
+        cursor.close();
         return result;
     }
     /**
@@ -217,6 +219,7 @@ public class VolunteerDBUtil {
             db.execSQL("insert into ACT_TYPE_TB(act_type_id, act_type_name) values(?,?)", new Object[]{act_type_id, act_type_name});
             result = true;
         }
+        cursor.close();
         return result;
     }
 
@@ -239,17 +242,17 @@ public class VolunteerDBUtil {
     }
 
     public synchronized boolean deleteAllStreet(){
-        db.execSQL("delete from STREET_TB", null);
+        db.execSQL("delete from STREET_TB");
         return true;
     }
 
     public synchronized boolean deleteAllCmt(){
-        db.execSQL("delete from CMT_TB", null);
+        db.execSQL("delete from CMT_TB");
         return true;
     }
 
     public synchronized boolean deleteAllActType(){
-        db.execSQL("delete from ACT_TYPE_TB", null);
+        db.execSQL("delete from ACT_TYPE_TB");
         return true;
     }
 
