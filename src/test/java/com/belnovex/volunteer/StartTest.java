@@ -10,6 +10,7 @@ import com.belnovex.volunteer.activity.StartPageActivity;
 import com.belnovex.volunteer.application.CrashApplication;
 import com.belnovex.volunteer.entity.AppInfo;
 import com.belnovex.volunteer.thread.HttpThread;
+import com.belnovex.volunteer.util.Md5Encryption;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -41,13 +42,13 @@ public class StartTest extends AppTest {
     /** 保存过的登录：服务器接受时自动登录进主页，拒绝时（密码已改）去登录页 */
     @Test
     public void savedLoginLogsInOrFallsBackToLogin() {
-        SharedPreferencesUtil.saveLogin(RuntimeEnvironment.getApplication(), "13900000001", "123456");
+        SharedPreferencesUtil.saveLogin(RuntimeEnvironment.getApplication(), "13900000001", Md5Encryption.encryption("123456"));
         Intent next = nextStarted(launch(StartPageActivity.class));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900000001", AppInfo.userInfo.getUsername());
         assertEquals("13900000001", server.store.tokens.get(HttpThread.toKen));
 
-        SharedPreferencesUtil.saveLogin(RuntimeEnvironment.getApplication(), "13900000001", "999999");
+        SharedPreferencesUtil.saveLogin(RuntimeEnvironment.getApplication(), "13900000001", Md5Encryption.encryption("999999"));
         next = nextStarted(launch(StartPageActivity.class));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

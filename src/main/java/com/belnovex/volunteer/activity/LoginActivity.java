@@ -136,12 +136,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             HashMap<String, String> map = new HashMap<>();
             map.put("username", userName_et.getText().toString());
-            map.put("password", Md5Encryption.encryption(passWord_et.getText().toString()));
+            map.put("password", pwdDigest());
             map.put("phone_type", "1");
             map.put("device_token", device_token);
             HttpThread ht = new HttpThread(this, httpPath, mHandler, 38, map, 18);
             ht.start();
         }
+    }
+
+    //保存的是密码的MD5, 输入框里还是预填的这个值时直接发它
+    private String pwdDigest() {
+        String pwd = passWord_et.getText().toString();
+        return pwd.equals(SharedPreferencesUtil.getLogin(context)[1]) ? pwd : Md5Encryption.encryption(pwd);
     }
 
     private Handler mHandler = new Handler() {
@@ -156,7 +162,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if ("0".equals(code)) {
                             UserInfo u = MyJSON.userLoginResult(str);
                             if (u != null) {
-                                SharedPreferencesUtil.saveLogin(context, userName_et.getText().toString(), passWord_et.getText().toString());
+                                SharedPreferencesUtil.saveLogin(context, userName_et.getText().toString(), pwdDigest());
                                 AppInfo.userInfo = u;
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                 intent.putExtra("bundle", getIntent().getBundleExtra("bundle"));

@@ -24,7 +24,6 @@ import com.belnovex.volunteer.entity.AppInfo;
 import com.belnovex.volunteer.entity.UserInfo;
 import com.belnovex.volunteer.thread.AppLoginThread;
 import com.belnovex.volunteer.thread.HttpThread;
-import com.belnovex.volunteer.util.Md5Encryption;
 import com.belnovex.volunteer.util.MyJSON;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
@@ -166,7 +165,7 @@ public class StartPageActivity extends AppCompatActivity {
 					.getDeviceToken(context);
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("username", str[0]);
-			map.put("password", Md5Encryption.encryption(str[1]));
+			map.put("password", str[1]);
 			map.put("phone_type", "1");
 			map.put("device_token", device_token);
 			HttpThread ht = new HttpThread(context, "user/login/",

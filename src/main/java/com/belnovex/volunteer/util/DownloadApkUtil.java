@@ -47,7 +47,7 @@ public class DownloadApkUtil {
         DownloadApkUtil.fileSize = fileSize;
     }
 
-    public static void destroyDownload() {
+    public static synchronized void destroyDownload() {
         if (dat != null && !dat.isFinished()) {
             dat.setFinished(true);
             isDownload = false;
@@ -110,11 +110,14 @@ public class DownloadApkUtil {
             if (dat != null) {
                 initNotification();
                 while (true) {
-                    if (dat.isFinished()) {
-                        break;
-                    }
+                    // destroyDownload closes under the same lock, so no progress is sent after it
+                    synchronized (DownloadApkUtil.class) {
+                        if (dat.isFinished()) {
+                            break;
+                        }
 
-                    sendDownloadSizeBroad(dat.getDownloadSize());
+                        sendDownloadSizeBroad(dat.getDownloadSize());
+                    }
 
                     try {
                         Thread.sleep(1000);

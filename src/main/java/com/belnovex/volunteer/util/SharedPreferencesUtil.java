@@ -24,6 +24,7 @@ public class SharedPreferencesUtil {
     }
 
 
+    // pwd 是密码的MD5（登录时发给服务器的值），不存明文
     public static void saveLogin(Context context, String userName, String pwd) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("LoginInfo", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

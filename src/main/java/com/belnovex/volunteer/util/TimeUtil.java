@@ -85,7 +85,7 @@ public class TimeUtil {
         if (second >= 3600) {
             if (second % 3600 == 0) {
                 result = second / 3600 + context.getResources().getString(R.string.hour);
-            } else if (second % 3600 > 30) {
+            } else if (second % 3600 >= 30) {
                 result = context.getResources().getString(R.string.yue) + (second / 3600 + 1) + context.getResources().getString(R.string.hour);
             } else if (second % 3600 < 30) {
                 result = context.getResources().getString(R.string.yue) + second / 3600 + context.getResources().getString(R.string.hour);
