@@ -159,6 +159,9 @@ public class AuthenticationTest extends AppTest {
         skills.findViewById(R.id.scbd_onbtn).performClick();
         assertEquals("心理辅导 驾驶 ", text(auth, R.id.aut_speciality_et));
 
+        // 权限申请被打断，结果为空：算未许可
+        auth.onRequestPermissionsResult(257, new String[0], new int[0]);
+        assertEquals(auth.getString(R.string.no_sd_card_read_and_write_permissions), ShadowToast.getTextOfLatestToast());
         // 头像：从相册选（先要存储权限 257），再裁剪（291）
         auth.findViewById(R.id.aut_head_img_rl).performClick();
         File head = FilePathUtil.getHeadPhotoPath(auth, "13900000005");

@@ -190,8 +190,9 @@ public class ActMessageActivity extends Activity implements OnClickListener {
                         else if (msg.what == 50) {
                             // The field is replaced only by a successful parse; on failure the
                             // previous activity stays on screen.
-                            ai = MyJSON.ActDetailedResult(jsonStr);
-                            if (ai != null) {
+                            ActInfo detail = MyJSON.ActDetailedResult(jsonStr);
+                            if (detail != null) {
+                                ai = detail;
                                 initData();
                             }
                         }
@@ -1024,10 +1025,11 @@ public class ActMessageActivity extends Activity implements OnClickListener {
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
-        // Cancels the pending reload so the timer cannot post to the handler after the activity is
-        // gone.
+        // Cancels the pending reload and the timer's thread, so nothing posts to the handler after
+        // the activity is gone.
         if(task != null){
             task.cancel();
+            timer.cancel();
             timer = null;
         }
     }

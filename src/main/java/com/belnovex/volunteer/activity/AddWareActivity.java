@@ -261,6 +261,8 @@ public class AddWareActivity extends Activity implements View.OnClickListener {
         if (imageUri == null) {
             imageUri = FilePathUtil.getUriForFile(context, new File(FilePathUtil.getImageCachePath(context).getAbsolutePath() + "/temp.jpg"));
             cropFile = new File(FilePathUtil.getImageCachePath(context).getAbsolutePath() + "/ware_photo.jpg");
+            // 上一件商品留下的图不算这件的
+            cropFile.delete();
         }
         PhotoDialog photoDialog = new PhotoDialog(AddWareActivity.this, imageUri);
         photoDialog.show();
@@ -271,13 +273,13 @@ public class AddWareActivity extends Activity implements View.OnClickListener {
         // 257 leads to the gallery and 259 to the camera, with imageUri as its output. Only the
         // first grant result is checked.
         if (requestCode == 257) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 IntentUtil.toPhoto(this);
             } else {
                 Toast.makeText(context, R.string.no_sd_card_read_and_write_permissions, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 259) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 IntentUtil.toCamera(this, imageUri);
             } else {
                 Toast.makeText(context, R.string.no_camera_permissions, Toast.LENGTH_LONG).show();

@@ -542,7 +542,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 					}
 					if (st.length() > 0)
 						map.put("skill_set", st);
-					else if (mi != null && StringUtil.isEmpty(mi.getSkill_ids())) {
+					else if (mi != null && !StringUtil.isEmpty(mi.getSkill_ids())) {
 						map.put("skill_set", mi.getSkill_ids());
 					}
 				}else if(mi !=null){
@@ -666,7 +666,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 		// 257 follows a storage permission request and opens the gallery. 259 follows a camera
 		// permission request and opens the camera. Only the first result is checked.
 		if (requestCode == 257) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				IntentUtil.toPhoto(this);
 			} else {
 				// 提示用户开启权限
@@ -675,7 +675,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 						Toast.LENGTH_LONG).show();
 			}
 		} else if (requestCode == 259) {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				IntentUtil.toCamera(this, imageUri);
 
 			} else {

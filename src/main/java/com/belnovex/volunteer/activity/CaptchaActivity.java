@@ -179,7 +179,8 @@ public class CaptchaActivity extends AppCompatActivity implements View.OnClickLi
                 } else if (msg.what == 19) {
                     Toast.makeText(context, obj, Toast.LENGTH_SHORT).show();
                 }
-                if (cDialog != null) {
+                // a countdown tick is no reply, the dialog stays while the request is pending
+                if (msg.what != 297 && cDialog != null) {
                     cDialog.dismiss();
                 }
             }
