@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.db.VolunteerDBUtil;
+import com.belnovex.volunteer.dialog.FilterActDialog;
 import com.belnovex.volunteer.thread.HttpThread;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,6 +222,7 @@ public class ActListTest extends AppTest {
         ListView lv = m.findViewById(R.id.act_list_lv);
         expectRows(lv, 24, 17, 8, 7, 23, 12, 11, 2, 21, 1);
         View d = openFilter(m);
+        FilterActDialog filter = (FilterActDialog) ShadowDialog.getLatestDialog();
 
         // 没选排序方式时不能选升降序
         d.findViewById(R.id.filter_asc_btn).performClick();
@@ -234,6 +237,7 @@ public class ActListTest extends AppTest {
         assertEquals("结束日期不能早于开始日期", ShadowToast.getTextOfLatestToast());
         assertTrue(end.isShowing());
         assertEquals("", text(d, R.id.filter_end_time_tv));
+        assertNull(filter.getEndTime());
         end.dismiss();
         pickDate(d, R.id.filter_end_time_tv, 10);
         assertEquals(date(0), text(d, R.id.filter_start_time_tv));
@@ -242,6 +246,13 @@ public class ActListTest extends AppTest {
 
         // 10 天内开始的推荐活动，按报名人数降序（默认）：1 有两人报名
         expectRows(lv, 1, 16, 12);
+
+        // 街道管理员按重置：排序方式也回到第一项
+        View a = openFilter(home("13800000001"));
+        Spinner sort = a.findViewById(R.id.filter_sort_type_sp);
+        choose(sort, "报名人数");
+        a.findViewById(R.id.filter_no_btn).performClick();
+        assertEquals(0, sort.getSelectedItemPosition());
     }
 
     @Test

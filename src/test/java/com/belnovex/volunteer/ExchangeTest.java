@@ -17,6 +17,7 @@ import com.belnovex.volunteer.util.FilePathUtil;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,9 +97,14 @@ public class ExchangeTest extends AppTest {
 
         row(lv, 10).findViewById(R.id.exc_dele_iv).performClick();
         confirm();
+        // 应答到来前点了另一行的删除又取消：删掉的还是确认的那一行
+        row(lv, 0).findViewById(R.id.exc_dele_iv).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
         waitFor(toast(str(R.string.ex_del_success)));
         assertEquals(11, names(lv, R.id.exc_name_tv).size());
         assertEquals("洗衣液", names(lv, R.id.exc_name_tv).get(10));
+        assertEquals(str(R.string.he_get), names(lv, R.id.exc_type_tv).get(0));
+        assertEquals(str(R.string.he_get), names(lv, R.id.exc_type_tv).get(9));
         assertEquals(null, server.store.exchanges.get(2));
         assertEquals(score + 30, u.score);
     }

@@ -148,6 +148,8 @@ public class MyInfoTest extends AppTest {
         ShadowActivity.IntentForResult crop = nextForResult(main, 291);
         writePicture(head, 0xCC3333);
         sa.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        // 上传的应答到来前离开了主页，仍提示成功
+        close(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "头像修改成功".equals(ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import com.belnovex.volunteer.activity.AddWareActivity;
 import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
 import com.belnovex.volunteer.activity.WareInfoActivity;
+import com.belnovex.volunteer.entity.WaresItemInfo;
 import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.FilePathUtil;
 
@@ -99,6 +100,7 @@ public class ShopTest extends AppTest {
         assertEquals(Arrays.asList("文具套装", "台灯", "图书", "抽纸", "鸡蛋（一盒）", "理发券", "牙膏", "毛巾", "食用油", "大米（5kg）"),
                 names(lv, R.id.ware_name_tv));
         assertEquals("20", names(lv, R.id.ware_points_tv).get(0));
+        assertEquals("文具套装", ((WaresItemInfo) lv.getItemAtPosition(0)).getWareName());
         assertEquals(str(R.string.loading_data), footer(lv));
         // 滑到底加载第二页
         lv.smoothScrollToPosition(lv.getCount() - 1);
@@ -123,6 +125,11 @@ public class ShopTest extends AppTest {
         // 取消勾选：回到全部商品
         main.findViewById(R.id.shop_is_admin_cb).performClick();
         waitFor(() -> names(lv, R.id.ware_name_tv).size() == 10);
+        // 令牌失效的应答到来前离开了主页：仍回登录页
+        server.store.tokens.remove(HttpThread.toKen);
+        pull(main.findViewById(R.id.shop_refresh_srl));
+        close(main);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     /** 街道管理员：街道固定为本街道；勾“管理员发布”也要刷新。社区管理员：没有筛选栏，只看本社区，可添加 */
@@ -268,11 +275,21 @@ public class ShopTest extends AppTest {
             add.findViewById(R.id.add_ware_submit_btn).performClick();
             assertEquals(c[4], ShadowToast.getTextOfLatestToast());
         }
+        // 缓存里上一件商品的图：打开选图又取消，还是没有图
+        writePicture(new File(FilePathUtil.getImageCachePath(add), "ware_photo.jpg"), Color.RED);
+        add.findViewById(R.id.add_ware_icon_iv).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowToast.reset();
+        add.findViewById(R.id.add_ware_submit_btn).performClick();
+        assertEquals(str(R.string.ware_icon_not_null), ShadowToast.getTextOfLatestToast());
         // 图库：没有存储权限时先申请，得到许可才打开图库
         add.findViewById(R.id.add_ware_icon_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_tv).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(add).getNextStartedActivityForResult().intent.getAction());
         int code = shadowOf(add).getLastRequestedPermission().requestCode;
+        // 申请被打断，结果为空：算未许可
+        add.onRequestPermissionsResult(code, new String[0], new int[0]);
+        assertEquals(str(R.string.no_sd_card_read_and_write_permissions), ShadowToast.getTextOfLatestToast());
         add.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});

@@ -6,12 +6,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belnovex.volunteer.activity.ActTempletMessageActivity;
+import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
+import com.belnovex.volunteer.thread.HttpThread;
+import com.belnovex.volunteer.view.AutoListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,7 +84,12 @@ public class TemplateTest extends AppTest {
         assertEquals("社区服务", text(r0, R.id.tpl_item_type));
         assertEquals("限时", text(r0, R.id.tpl_item_btn));
 
+        // 下一页还在路上时下拉刷新：不刷新，列表照常接上下一页
         lv.smoothScrollToPosition(lv.getCount() - 1);
+        Field loading = AutoListView.class.getDeclaredField("isLoading");
+        loading.setAccessible(true);
+        waitFor(() -> loading.getBoolean(lv));
+        pull(m.findViewById(R.id.tpl_refresh_srl));
         expectRows(lv, 10, 6, 5, 100, 101, 102, 103, 104, 105, 106, 107, 108);
         assertEquals("已加载全部", text(lv, R.id.lv_footer_tv));
 
@@ -88,6 +97,12 @@ public class TemplateTest extends AppTest {
         server.store.tpls.get(6).status = 1;
         pull(m.findViewById(R.id.tpl_refresh_srl));
         expectRows(lv, 10, 5, 100, 101, 102, 103, 104, 105, 106, 107);
+
+        // 令牌失效的应答到来前离开了主页：仍提示并回登录页
+        server.store.tokens.remove(HttpThread.toKen);
+        pull(m.findViewById(R.id.tpl_refresh_srl));
+        close(m);
+        assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
     }
 
     @Test

@@ -137,15 +137,15 @@ public class ExchangeAdapter extends BaseAdapter{
         v.dele_iv.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only one pending position is kept, so the most recent delete tap decides which
-                // row the handler removes.
-                delId = position;
                 final YesOrNoDialog dialog = new YesOrNoDialog(context);
                 dialog.setMessageText(context.getResources().getString(R.string.del_ware));
                 dialog.setOnBtnOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The request is sent only after the user confirms in the dialog.
+                        // The request is sent only after the user confirms in the dialog. Only one
+                        // pending position is kept, so the most recent confirmed delete decides
+                        // which row the handler removes.
+                        delId = position;
                         delExchange(ei.getShop_id());
                         dialog.dismiss();
                     }

@@ -36,10 +36,9 @@ public class WareAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        // Positions 0 and wList.size()+1 give null. Other positions map to wList.get(position-1),
-        // so position 3 returns the third ware.
-        if(position != 0 && position != wList.size()+1){
-            return wList.get(position-1);
+        // Positions outside wList give null.
+        if(position >= 0 && position < wList.size()){
+            return wList.get(position);
         }else{
             return null;
         }

@@ -379,8 +379,8 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
         }
 
         if (this.type_id != activity_type) {
-            for (int i = 0; i < tlist.size(); i++) {
-                if (tlist.get(i).getType_id() == activity_type) {
+            for (int i = 0; i < son_list.size(); i++) {
+                if (son_list.get(i).getRet_id().equals(activity_type + "")) {
                     this.type_id = activity_type;
                     filter_type_sp.setSelection(i);
 
@@ -678,13 +678,14 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
                     end_time = dateDialog.getDateString();
 
                     // End time is checked only when a start time is set. Equal dates pass. A later
-                    // start shows a toast and keeps the date dialog open.
+                    // start shows a toast, keeps the date dialog open and the end time shown.
                     if (start_time != null && start_time.length() > 0) {
                         long st = TimeUtil.getStringToDate(start_time);
                         long et = TimeUtil.getStringToDate(end_time);
 
                         if (st > et) {
                             Toast.makeText(context, R.string.end_time_error, Toast.LENGTH_SHORT).show();
+                            end_time = end_time_tv.getText().toString();
                         } else {
                             end_time_tv.setText(end_time);
                             dateDialog.dismiss();
@@ -802,6 +803,7 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
     private void resetData() {
         sort = 0;
         sort_type = 0;
+        filter_sort_type_sp.setSelection(0);
         start_time = null;
         end_time = null;
 
@@ -825,13 +827,11 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
             filter_type_sp.setSelection(0);
             type_id = 0;
         }
-        // Group 5 resets street, type, community and the sort type spinner. Other groups keep
-        // their spinner selections.
+        // Group 5 resets street, type and community. Other groups keep those spinner selections.
         if (AppInfo.userInfo.getGroupid() == 5) {
             filter_street_sp.setSelection(0);
             filter_type_sp.setSelection(0);
             filter_cmt_sp.setSelection(0);
-            filter_sort_type_sp.setSelection(0);
 
             street_id = 0;
             cmt_id = 0;

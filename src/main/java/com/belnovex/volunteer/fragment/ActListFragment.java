@@ -171,16 +171,15 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
         // "all" entry with ret_id "0" at index 0, which onItemSelected parses to type_id 0.
         if (power  == 4 && AppInfo.userInfo.getRet_id() != 0) {
             son.clear();
-            // After this assignment son and the static contentInfo_list are the same list object.
-            // Clearing or adding to son, as the committee branch of onItemSelected does, also
-            // changes contentInfo_list.
-            son = contentInfo_list;
+            // son gets its own copy of the entries, so clearing or adding to son, as the committee
+            // branch of onItemSelected does, leaves contentInfo_list whole.
+            son.addAll(contentInfo_list);
             contAdapter = null;
             contAdapter = new StrResidentialAdapter(context, son);
             filter_type_sp.setAdapter(contAdapter);
         } else if (power == 4) {
             son.clear();
-            son = contentInfo_list;
+            son.addAll(contentInfo_list);
             son.add(0, new ContentInfo("0", "0", "所有小区"));
             contAdapter = null;
             contAdapter = new StrResidentialAdapter(context, son);
@@ -784,11 +783,11 @@ private void setContAdapter(){
                             stopLoading(result);
 
                         } else if ("101".equals(hr.getCode())) {
-                            Toast.makeText(context, getString(R.string.login_too_long_time), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, context.getString(R.string.login_too_long_time), Toast.LENGTH_LONG).show();
                             Intent intent_login = new Intent(context, LoginActivity.class);
                             intent_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent_login.putExtra("come_my", "token");
-                            startActivity(intent_login);
+                            context.startActivity(intent_login);
                             stopLoading(0);
                         } else {
                             if (hr.msgNotEmpty())
@@ -808,8 +807,7 @@ private void setContAdapter(){
                         if(map != null){
                             //（内容列表）数据
                             contentInfo_list.clear();
-                            // The old list is emptied before the reference is swapped. If son
-                            // still aliases it, son becomes empty too.
+                            // The old list is emptied before the reference is swapped.
                             contentInfo_list = map.get("contentList");
                             initListData();
                         }

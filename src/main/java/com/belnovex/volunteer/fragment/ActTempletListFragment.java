@@ -106,6 +106,8 @@ public class ActTempletListFragment extends Fragment{
 	private void init(View v) {
 		if (v != null) {
 			list = new ArrayList<ActTempletItemInfo>();
+			// a rebuilt view gets a new adapter on the new list
+			adapter = null;
 			v.findViewById(R.id.tpl_c_ll).setVisibility(View.GONE);
 			Bundle bui = getArguments();
 			if (bui != null) {
@@ -137,6 +139,11 @@ public class ActTempletListFragment extends Fragment{
 			refresh_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
+					// 还在加载下一页时不刷新, 那一页的应答会被当成刷新的
+					if (isLoad) {
+						refresh_srl.setRefreshing(false);
+						return;
+					}
 					refreshData();
 				}
 			});
@@ -157,6 +164,7 @@ public class ActTempletListFragment extends Fragment{
 	 */
 	private void initData() {
 		// The first fetch counts as a refresh so its response clears the list before filling it.
+		req_page = 1;
 		isRefresh = true;
 		refresh_srl.setRefreshing(true);
 		getActTempletData();
@@ -207,11 +215,11 @@ public class ActTempletListFragment extends Fragment{
 								refreshAdapter();
 								stopLoading(i);
 							} else if ("101".equals(hr.getCode())) { // 登录过期
-								Toast.makeText(context, getString(R.string.login_too_long_time), Toast.LENGTH_LONG).show();
+								Toast.makeText(context, context.getString(R.string.login_too_long_time), Toast.LENGTH_LONG).show();
 								Intent intent_login = new Intent(context, LoginActivity.class);
 								intent_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 								intent_login.putExtra("come_my", "token");
-								startActivity(intent_login);
+								context.startActivity(intent_login);
 								stopLoading(0);
 							} else {
 								if (hr.msgNotEmpty()) {

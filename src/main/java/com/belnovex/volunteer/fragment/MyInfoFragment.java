@@ -341,18 +341,18 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                     if (obj != null && obj.length() > 0) {
                         String str = MyJSON.onlyOneResult(obj);
                         if ("0".equals(str)) {
-                            Toast.makeText(context, getString(R.string.set_photo_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.set_photo_success), Toast.LENGTH_SHORT).show();
                             // 更改成功后删除二维码
                             File f = new File(FilePathUtil.getImageCachePath(context).getAbsolutePath() + "/" + us.getUsername() + "_qr.jpg");
                             if (f.exists()) {
                                 FilePathUtil.RecursionDeleteFile(f);
                             }
                         } else if ("101".equals(str)) {
-                            Toast.makeText(context, getString(R.string.login_too_long_time), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.login_too_long_time), Toast.LENGTH_SHORT).show();
                             Intent intent1 = new Intent(context, LoginActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent1.putExtra("come_my", "token");
-                            startActivity(intent1);
+                            context.startActivity(intent1);
                         } else {
                             if (MyJSON.codeMessageResult(obj)[1] != null) {
                                 if (power == 5) {
@@ -377,11 +377,11 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                                 points_tv.setText(si[0] + "/" + si[1]);
                             }
                         } else if ("101".equals(str)) {
-                            Toast.makeText(context, getString(R.string.login_too_long_time), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, context.getString(R.string.login_too_long_time), Toast.LENGTH_SHORT).show();
                             Intent intent1 = new Intent(context, LoginActivity.class);
                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent1.putExtra("come_my", "token");
-                            startActivity(intent1);
+                            context.startActivity(intent1);
                         } else {
                             if (MyJSON.codeMessageResult(obj)[1] == null) {
                                 Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();

@@ -153,6 +153,11 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
             refresh_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    // 还在加载下一页时不刷新, 那一页的应答会被当成刷新的
+                    if (isLoad) {
+                        refresh_srl.setRefreshing(false);
+                        return;
+                    }
                     refreshData();
                 }
             });
@@ -323,14 +328,14 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
                                 stopLoading(i);
 
                             } else if ("101".equals(hr.getCode())) {
-                                Toast.makeText(context, getString(R.string.login_too_long_time), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, context.getString(R.string.login_too_long_time), Toast.LENGTH_LONG).show();
 
                                 Intent intent_login = new Intent(context, LoginActivity.class);
                                 // Code "101" sends the user to LoginActivity in a new, cleared
                                 // task.
                                 intent_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent_login.putExtra("come_my", "token");
-                                startActivity(intent_login);
+                                context.startActivity(intent_login);
                                 stopLoading(0);
                             } else {
                                 if (hr.msgNotEmpty()) {
