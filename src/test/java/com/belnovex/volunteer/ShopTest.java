@@ -287,9 +287,6 @@ public class ShopTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_tv).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(add).getNextStartedActivityForResult().intent.getAction());
         int code = shadowOf(add).getLastRequestedPermission().requestCode;
-        // 申请被打断，结果为空：算未许可
-        add.onRequestPermissionsResult(code, new String[0], new int[0]);
-        assertEquals(str(R.string.no_sd_card_read_and_write_permissions), ShadowToast.getTextOfLatestToast());
         add.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});

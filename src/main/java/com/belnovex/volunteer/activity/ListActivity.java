@@ -65,6 +65,11 @@ public class ListActivity extends Activity {
         refresh_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // 还在加载下一页时不刷新, 那一页的应答会被当成刷新的
+                if (isLoad) {
+                    refresh_srl.setRefreshing(false);
+                    return;
+                }
                 refreshData();
             }
         });
