@@ -675,6 +675,7 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
 
                 @Override
                 public void onClick(View v) {
+                    String shown = end_time;
                     end_time = dateDialog.getDateString();
 
                     // End time is checked only when a start time is set. Equal dates pass. A later
@@ -685,7 +686,7 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
 
                         if (st > et) {
                             Toast.makeText(context, R.string.end_time_error, Toast.LENGTH_SHORT).show();
-                            end_time = end_time_tv.getText().toString();
+                            end_time = shown;
                         } else {
                             end_time_tv.setText(end_time);
                             dateDialog.dismiss();
