@@ -31,6 +31,7 @@ import com.belnovex.volunteer.activity.StartPageActivity;
 import com.belnovex.volunteer.activity.UpdataPasswordActivity;
 import com.belnovex.volunteer.activity.UpdateAppActivity;
 import com.belnovex.volunteer.activity.WebActivity;
+import com.belnovex.volunteer.db.VolunteerDBUtil;
 import com.belnovex.volunteer.entity.AppInfo;
 import com.belnovex.volunteer.entity.CmtInfo;
 import com.belnovex.volunteer.entity.StreetInfo;
@@ -159,12 +160,13 @@ public class AccountTest extends AppTest {
         assertEquals("东湖新区街道", MainActivity.getDBUtil().selectAllStreet().get(0).getStreet_name());
 
         // 三张参照表都能清空
-        MainActivity.getDBUtil().deleteAllStreet();
-        MainActivity.getDBUtil().deleteAllCmt();
-        MainActivity.getDBUtil().deleteAllActType();
-        assertTrue(MainActivity.getDBUtil().selectAllStreet().isEmpty());
-        assertTrue(MainActivity.getDBUtil().selectAllCmt().isEmpty());
-        assertTrue(MainActivity.getDBUtil().selectAllActType().isEmpty());
+        VolunteerDBUtil db = MainActivity.getDBUtil();
+        db.deleteAllStreet();
+        db.deleteAllCmt();
+        db.deleteAllActType();
+        assertTrue(db.selectAllStreet().isEmpty());
+        assertTrue(db.selectAllCmt().isEmpty());
+        assertTrue(db.selectAllActType().isEmpty());
     }
 
     private LoginActivity loginPage() {

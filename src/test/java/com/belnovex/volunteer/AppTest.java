@@ -21,6 +21,7 @@ import com.belnovex.volunteer.activity.StartPageActivity;
 import com.belnovex.volunteer.db.VolunteerDBUtil;
 import com.belnovex.volunteer.entity.ActItemInfo;
 import com.belnovex.volunteer.entity.ActTempletItemInfo;
+import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.util.SharedPreferencesUtil;
 
 import org.junit.After;
@@ -177,6 +178,14 @@ public abstract class AppTest {
         ShadowActivity.IntentForResult crop = nextForResult(a, 291);
         writePicture(cropped, rgb);
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** 令牌失效后下拉 refreshId 刷新，应答到来前关掉页面：仍回登录页 */
+    protected void expireAndLeave(Activity activity, int refreshId) {
+        server.store.tokens.remove(HttpThread.toKen);
+        pull(activity.findViewById(refreshId));
+        close(activity);
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
     }
 
     /** 关掉页面（如按返回键） */

@@ -126,10 +126,7 @@ public class ShopTest extends AppTest {
         main.findViewById(R.id.shop_is_admin_cb).performClick();
         waitFor(() -> names(lv, R.id.ware_name_tv).size() == 10);
         // 令牌失效的应答到来前离开了主页：仍回登录页
-        server.store.tokens.remove(HttpThread.toKen);
-        pull(main.findViewById(R.id.shop_refresh_srl));
-        close(main);
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        expireAndLeave(main, R.id.shop_refresh_srl);
     }
 
     /** 街道管理员：街道固定为本街道；勾“管理员发布”也要刷新。社区管理员：没有筛选栏，只看本社区，可添加 */

@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belnovex.volunteer.activity.ActTempletMessageActivity;
-import com.belnovex.volunteer.activity.LoginActivity;
 import com.belnovex.volunteer.activity.MainActivity;
-import com.belnovex.volunteer.thread.HttpThread;
 import com.belnovex.volunteer.view.AutoListView;
 
 import org.junit.Test;
@@ -98,11 +96,8 @@ public class TemplateTest extends AppTest {
         pull(m.findViewById(R.id.tpl_refresh_srl));
         expectRows(lv, 10, 5, 100, 101, 102, 103, 104, 105, 106, 107);
 
-        // 令牌失效的应答到来前离开了主页：仍提示并回登录页
-        server.store.tokens.remove(HttpThread.toKen);
-        pull(m.findViewById(R.id.tpl_refresh_srl));
-        close(m);
-        assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
+        // 令牌失效的应答到来前离开了主页：仍回登录页
+        expireAndLeave(m, R.id.tpl_refresh_srl);
     }
 
     @Test
