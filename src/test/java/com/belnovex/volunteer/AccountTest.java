@@ -87,7 +87,7 @@ public class AccountTest extends AppTest {
         clickForToast(login, R.id.login_btn, toast);
     }
 
-    /** A2：登录页对每种应答的处理；空的一栏什么也不发 */
+    /** 登录页对每种应答的处理；空的一栏什么也不发 */
     @Test
     public void loginOutcomes() {
         LoginActivity login = typeLogin("13900000001", "");
@@ -123,7 +123,7 @@ public class AccountTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
-    /** A3：街道、社区、活动类型存进 SQLite，由筛选对话框读出；满一周才重新获取 */
+    /** 街道、社区、活动类型存进 SQLite，由筛选对话框读出；满一周才重新获取 */
     @Test
     public void referenceDataIsCachedAndRefreshedWeekly() {
         Context app = RuntimeEnvironment.getApplication();
@@ -184,7 +184,7 @@ public class AccountTest extends AppTest {
         shadowOf(a.getMainLooper()).idle();
     }
 
-    /** A4：注册页的检查，验证码（倒计时、短信或语音重发），注册后去实名认证；已注册的号码、错的验证码被拒 */
+    /** 注册页的检查，验证码（倒计时、短信或语音重发），注册后去实名认证；已注册的号码、错的验证码被拒 */
     @Test
     public void registerWithVerifyCode() throws Exception {
         LoginActivity login = loginPage();
@@ -234,7 +234,7 @@ public class AccountTest extends AppTest {
         countdownEnds(cap);
     }
 
-    /** A5：注册页的"注册须知"在 WebActivity 里打开协议页 */
+    /** 注册页的"注册须知"在 WebActivity 里打开协议页 */
     @Test
     public void agreementOpensInWebPage() throws Exception {
         LoginActivity login = loginPage();
@@ -250,7 +250,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** A6：找回密码：验证码，新密码，之后用新密码能登录；错的验证码得 103 */
+    /** 找回密码：验证码，新密码，之后用新密码能登录；错的验证码得 103 */
     @Test
     public void resetPasswordThenLogin() throws Exception {
         LoginActivity login = loginPage();
@@ -299,7 +299,7 @@ public class AccountTest extends AppTest {
     }
 
     /**
-     * A7：登录页发现新版本打开更新页（可选）：存储权限被拒时提示并转到设置，允许后从服务器下载，
+     * 登录页发现新版本打开更新页（可选）：存储权限被拒时提示并转到设置，允许后从服务器下载，
      * 通知栏显示进度，下载完发出安装；正在下载时"关于"页不再开更新，下载完后再次更新（强制）不被拒绝
      */
     @Test
@@ -359,7 +359,7 @@ public class AccountTest extends AppTest {
         return main;
     }
 
-    /** A8、A9：从"我的"进"关于"：版本号，没有新版本时提示已是最新；意见反馈：空的不发，发出后服务器收到 */
+    /** 从"我的"进"关于"：版本号，没有新版本时提示已是最新；意见反馈：空的不发，发出后服务器收到 */
     @Test
     public void aboutAndFeedback() {
         MainActivity main = myTab("13900000002");
@@ -380,7 +380,7 @@ public class AccountTest extends AppTest {
         assertEquals("活动签到时能否提醒", server.store.feedbacks.get(0).text);
     }
 
-    /** A10：志愿者"我的排名"显示服务器按令牌认出的登录用户的数字；令牌过期时回登录页重新登录 */
+    /** 志愿者"我的排名"显示服务器按令牌认出的登录用户的数字；令牌过期时回登录页重新登录 */
     @Test
     public void myRankShowsServerFigures() {
         MainActivity main = myTab("13900000001");
@@ -405,7 +405,7 @@ public class AccountTest extends AppTest {
         assertEquals("13900000001", server.store.tokens.get(HttpThread.toKen));
     }
 
-    /** A11：退出登录：清掉保存的登录，回登录页，下次登录先取新令牌 */
+    /** 退出登录：清掉保存的登录，回登录页，下次登录先取新令牌 */
     @Test
     public void logoutThenLoginWithNewToken() {
         MainActivity main = myTab("13900000001");
@@ -422,7 +422,7 @@ public class AccountTest extends AppTest {
         assertEquals("13900000001", server.store.tokens.get(HttpThread.toKen));
     }
 
-    /** E2：推送替身给的设备令牌存下，并随登录发给服务器 */
+    /** 推送替身给的设备令牌存下，并随登录发给服务器 */
     @Test
     public void deviceTokenIsSentWithLogin() {
         String token = SharedPreferencesUtil.getDeviceToken(RuntimeEnvironment.getApplication());
@@ -431,7 +431,7 @@ public class AccountTest extends AppTest {
         assertEquals(token, server.store.user("13900000002").deviceToken);
     }
 
-    /** A12：未捕获的异常由应用装上的 CrashHandler 记进文件，再交给原来的处理 */
+    /** 未捕获的异常由应用装上的 CrashHandler 记进文件，再交给原来的处理 */
     @Test
     public void crashIsRecordedAndHandedOn() throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 社区管理员（B8–B11）：改活动状态、扫码签到、已报名名单、评价 */
+/** 社区管理员：改活动状态、扫码签到、已报名名单、评价 */
 public class ActAdminTest extends AppTest {
 
     /** 点按钮，确认框里的话须是 cue，点“确定”，等到提示 want */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 活动详情（B4–B7）：字段、地图、到点刷新、拨号；关注；报名与取消；签到与二维码 */
+/** 活动详情：字段、地图、到点刷新、拨号；关注；报名与取消；签到与二维码 */
 public class ActDetailTest extends AppTest {
 
     /** 主线程没有待办、没有请求在路上（列表的筛选框会自己再发请求，旧的一页后到会盖掉新的） */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 活动列表（B1）、筛选（B2）、我参与的活动（B3）；从详情带回的新状态（0x202）见 ActAdminTest */
+/** 活动列表、筛选、我参与的活动；从详情带回的新状态（0x202）见 ActAdminTest */
 public class ActListTest extends AppTest {
 
     /** 登录进主页；像用户在登录页停留一样，等登录页取来的街道、社区存进本地库再进主页 */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 兑换记录：分页与删除（D5），领取二维码与管理员扫码领取（D6） */
+/** 兑换记录：分页与删除，领取二维码与管理员扫码领取 */
 public class ExchangeTest extends AppTest {
 
     /** 登录后在“我的”里点兑换一行，打开它启动的页面 */

@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** 我关注的活动（B13）：列表、打开详情、长按取消关注、空列表的提示 */
+/** 我关注的活动：列表、打开详情、长按取消关注、空列表的提示 */
 public class FollowTest extends AppTest {
 
     /** 从“我的”标签打开我关注的活动 */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 主页（E1）与推送：点击通知（E3）、静默消息（E4） */
+/** 主页与推送：点击通知、静默消息 */
 public class MainPushTest extends AppTest {
 
     private String tab(MainActivity m, int id) {

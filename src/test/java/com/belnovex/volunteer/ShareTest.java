@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B12：已结束活动的文章在 WebActivity 里打开，分享给微信好友、朋友圈，WXEntryActivity 显示微信的答复 */
+/** 已结束活动的文章在 WebActivity 里打开，分享给微信好友、朋友圈，WXEntryActivity 显示微信的答复 */
 public class ShareTest extends AppTest {
 
     private static void clearStatic(Class<?> c) throws Exception {

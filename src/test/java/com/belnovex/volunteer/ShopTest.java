@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 商城：商品列表（D1）、详情（D2）、兑换（D3）、社区管理员添加商品（D4） */
+/** 商城：商品列表、详情、兑换、社区管理员添加商品 */
 public class ShopTest extends AppTest {
 
     /** 登录，等街道社区存进本地库，打开商城标签，等第一页 */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 模板列表（B14）、模板详情与审核（B15） */
+/** 模板列表、模板详情与审核 */
 public class TemplateTest extends AppTest {
 
     /** 登录后点第二个标签，返回模板列表 */
