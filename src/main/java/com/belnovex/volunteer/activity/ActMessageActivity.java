@@ -764,7 +764,7 @@ public class ActMessageActivity extends Activity implements OnClickListener {
                             // 4-签到
                             case 4:
                                 // 调用摄像头扫一扫
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     String[] mPermissionList = new String[] {
                                             Manifest.permission.CAMERA,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -221,7 +221,7 @@ public class AddWareActivity extends Activity implements View.OnClickListener {
                     if (data != null) {
                         // From API 19 the picked Uri is resolved to a file path and wrapped again
                         // before cropping. A null path ends with an error toast and no crop.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             String p = UriPathUtil.getPath(context, data.getData());
                             if (p != null) {
                                 IntentUtil.cropImg(this, FilePathUtil.getUriForFile(context, new File(p)), cropFile);

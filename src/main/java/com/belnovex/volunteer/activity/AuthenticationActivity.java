@@ -510,7 +510,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 					map.put("cmt_id", cmt_id + "");
 				}
 				if(ret_id != null && !ret_id.equals("0"))
-					map.put("ret_id", ret_id+"");
+					map.put("ret_id", ret_id);
 				map.put("gender", gender + "");
 				if (birthday != null && birthday.length() > 0)
 					map.put("birth_date", birthday);
@@ -854,7 +854,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 哪个请求的返回值
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// 289 is the camera result. The photo written to imageUri is passed on for cropping
 			// into cropFile.
@@ -866,7 +866,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 				if (data != null) {
 					// From API 19 the picked URI is resolved to a file path and wrapped again
 					// through FilePathUtil before cropping. If no path is found, a toast is shown.
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						String path = UriPathUtil.getPath(context,
 								data.getData());
 						if (path != null) {

@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         selectTab(0);
 
         IntentFilter filter = new IntentFilter("PushMessage");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pushReceiver, filter);

@@ -48,21 +48,21 @@ public class MyRankActivity extends Activity {
 		public void handleMessage(Message msg) {
 			String strData = (String) msg.obj;
 			if (strData == null) {
-				Toast.makeText(MyRankActivity.this, R.string.app_error, 0)
+				Toast.makeText(MyRankActivity.this, R.string.app_error, Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (msg.what == 71) {
 					HttpResponseInfo hr = JsonUtil.getHttpResponseInfo(strData);
 					if (hr == null) {
 						Toast.makeText(MyRankActivity.this, R.string.data_error,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else {
 						if ("0".equals(hr.getCode())) {
 							String[] rank = JsonUtil.myRankInfoResult(hr
 									.getData());
 							if (rank == null) {
 								Toast.makeText(MyRankActivity.this,
-										R.string.get_data_error, 0).show();
+										R.string.get_data_error, Toast.LENGTH_SHORT).show();
 							} else {
 								rank_integral_tv
 										.setText(rank[0] == null ? "0" : rank[0]);
@@ -76,7 +76,7 @@ public class MyRankActivity extends Activity {
 						} else {
 							if ("101".equals(hr.getCode())) {
 								Toast.makeText(MyRankActivity.this,
-										getString(R.string.login_too_long_time), 0)
+										getString(R.string.login_too_long_time), Toast.LENGTH_SHORT)
 										.show();
 								Intent intent_login = new Intent(
 										MyRankActivity.this, LoginActivity.class);
@@ -86,15 +86,15 @@ public class MyRankActivity extends Activity {
 								startActivity(intent_login);
 							} else if (hr.msgNotEmpty()) {
 								Toast.makeText(MyRankActivity.this, hr.getMsg(),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(MyRankActivity.this,
-										R.string.get_data_error, 0).show();
+										R.string.get_data_error, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
 				} else if (msg.what == 19) {
-					Toast.makeText(MyRankActivity.this, strData, 0).show();
+					Toast.makeText(MyRankActivity.this, strData, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -74,25 +74,25 @@ public class RegisterActivity extends AppCompatActivity implements
 						} else if ("104".equals(strs[0])) {
 							Toast.makeText(context,
 									getResources().getString(R.string.registered), 
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if ("101".equals(strs[0])) {
 							Toast.makeText(context,
-									getString(R.string.token_error), 0)
+									getString(R.string.token_error), Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							String[] strings = MyJSON.codeMessageResult(str);
 							if (strings != null && strings[1] != null
 									&& strings[1].length() > 0) {
 								Toast.makeText(context, strings[1],
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(context,
-										getString(R.string.error), 0)
+										getString(R.string.error), Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
 					} else if (msg.what == 19) {
-						Toast.makeText(context, str, 0)
+						Toast.makeText(context, str, Toast.LENGTH_SHORT)
 								.show();
 					}
 				}
@@ -118,7 +118,7 @@ public class RegisterActivity extends AppCompatActivity implements
 			if (phone_et.getText() == null
 					|| phone_et.getText().toString().length() <= 0) {
 				Toast.makeText(context,
-						getString(R.string.username_null), 0)
+						getString(R.string.username_null), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (TelephoneNumberUtil.isMobile(phone_et.getText().toString())) {
@@ -137,16 +137,16 @@ public class RegisterActivity extends AppCompatActivity implements
 							Toast.makeText(
 									context,
 									getString(R.string.passworde_error),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(context,
 								getString(R.string.password_length_error),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context,
-							getString(R.string.tele_error), 0)
+							getString(R.string.tele_error), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -133,7 +133,7 @@ public class ScanSignActivity extends Activity implements View.OnClickListener {
 
     /*打开相机拍二维码，没有相机权限时先申请*/
     private void scan() {
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 259);
         } else {

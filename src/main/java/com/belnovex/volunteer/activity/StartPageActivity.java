@@ -104,7 +104,7 @@ public class StartPageActivity extends AppCompatActivity {
 							toActivity(0);
 						}
 					} else {
-						Toast.makeText(StartPageActivity.this, strData, 0)
+						Toast.makeText(StartPageActivity.this, strData, Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else if (msg.what == 19) {
@@ -125,9 +125,9 @@ public class StartPageActivity extends AppCompatActivity {
 					} else {
 						String[] strs = MyJSON.codeMessageResult(strData);
 						if (strs[1] != null && strs[1].length() > 0) {
-							Toast.makeText(context, strs[1], 0).show();
+							Toast.makeText(context, strs[1], Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(context, R.string.error, 0)
+							Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT)
 									.show();
 						}
 						toActivity(0);

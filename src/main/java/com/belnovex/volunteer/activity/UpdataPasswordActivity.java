@@ -108,7 +108,7 @@ public class UpdataPasswordActivity extends Activity implements
 			// 判断验证码是否为四位数
 			if (code.length() != 4) {
 				Toast.makeText(context,
-						getString(R.string.write_captcha), 0).show();
+						getString(R.string.write_captcha), Toast.LENGTH_SHORT).show();
 			} else {
 				//判断输入密码是否正确（6-12位数）
 				String password = pwd_et.getText().toString();
@@ -128,11 +128,11 @@ public class UpdataPasswordActivity extends Activity implements
 						ht.start();
 					} else {
 						Toast.makeText(context,
-								getString(R.string.passworde_error), 0).show();
+								getString(R.string.passworde_error), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context,
-							getString(R.string.password_length_error), 0).show();
+							getString(R.string.password_length_error), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -164,9 +164,9 @@ public class UpdataPasswordActivity extends Activity implements
 	private boolean isPhoneNumber(String phoneNum) {
 		if (StringUtil.isEmpty(phoneNum)) {
 			Toast.makeText(context, getResources().getString(R.string.username_null),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		} else if (!TelephoneNumberUtil.isMobile(phoneNum)) {
-			Toast.makeText(context, getString(R.string.tele_error), 0)
+			Toast.makeText(context, getString(R.string.tele_error), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			return true;
@@ -219,20 +219,20 @@ public class UpdataPasswordActivity extends Activity implements
 							startTimeRunnable();
 							Toast.makeText(context,
 									getString(R.string.get_captcha_success),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if ("101".equals(strs[0])) {
 							Toast.makeText(
 									context,
 									getString(R.string.login_too_long_time),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							String[] strings = MyJSON.codeMessageResult(str);
 							if (strings != null && strings[1] != null
 									&& strings[1].length() > 0) {
 								Toast.makeText(context, strings[1],
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, R.string.error, 0)
+								Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -242,31 +242,31 @@ public class UpdataPasswordActivity extends Activity implements
 						String[] strs = MyJSON.registerVerifyResult(str);
 						if ("0".equals(strs[0])) {
 							Toast.makeText(context,
-									getString(R.string.update_success), 0).show();
+									getString(R.string.update_success), Toast.LENGTH_SHORT).show();
 							finish();
 						} else if ("103".equals(strs[0])) {
 							Toast.makeText(context,
-									getString(R.string.captcha_error), 0)
+									getString(R.string.captcha_error), Toast.LENGTH_SHORT)
 									.show();
 						} else if ("101".equals(strs[0])) {
 							Toast.makeText(
 									context,
 									getString(R.string.login_too_long_time),
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else {
 							String[] strings = MyJSON.codeMessageResult(str);
 							if (strings != null && strings[1] != null
 									&& strings[1].length() > 0) {
 								Toast.makeText(context, strings[1],
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, R.string.error, 0)
+								Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
 					}
 				} else if (msg.what == 19) {
-					Toast.makeText(context, str, 0)
+					Toast.makeText(context, str, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

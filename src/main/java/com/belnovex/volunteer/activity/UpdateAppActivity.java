@@ -204,7 +204,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener{
 						}
 					}else if("DownloadSize".equals(intent.getStringExtra("what"))){
 						if(updateDialog.isShowing()){
-							float download_progress = intent.getFloatExtra("downloadSize", (float) 0.0);
+							float download_progress = intent.getFloatExtra("downloadSize", 0f);
 							updateDialog.setMessageText(String.format(getString(R.string.update_version_cue_11), download_progress));
 						}
 					}

@@ -105,21 +105,21 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		dialog.setWeiXinOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				wXScene(100, urlStr);
+				wXScene(WeiXinUtil.SESSION, urlStr);
 				dialog.dismiss();
 			}
 		});
 		dialog.setPengYouQuanOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				wXScene(101, urlStr);
+				wXScene(WeiXinUtil.TIMELINE, urlStr);
 				dialog.dismiss();
 			}
 		});
 		dialog.show();
 	}
 	
-	// scene: 100 shares to a chat, 101 to the timeline
+	// scene: WeiXinUtil.SESSION shares to a chat, WeiXinUtil.TIMELINE to the timeline
 	private void wXScene(int scene, String url){
 		WXWebpageObject webpageObject = new WXWebpageObject();
 		webpageObject.webpageUrl = url;
@@ -140,9 +140,9 @@ public class WebActivity extends Activity implements View.OnClickListener{
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = "webpage" + String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		if(scene == 100){
+		if(scene == WeiXinUtil.SESSION){
 			req.scene = SendMessageToWX.Req.WXSceneSession;
-		}else if(scene == 101){
+		}else if(scene == WeiXinUtil.TIMELINE){
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		}
 		api.sendReq(req);

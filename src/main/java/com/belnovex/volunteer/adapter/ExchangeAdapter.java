@@ -43,7 +43,7 @@ public class ExchangeAdapter extends BaseAdapter{
         this.context = context;
         // Base spacing in pixels. Rows use it as outer padding, and the inner block uses twice
         // this value on every side.
-        pid = (int) context.getResources().getDimensionPixelOffset(R.dimen.auth_margin_top);
+        pid = context.getResources().getDimensionPixelOffset(R.dimen.auth_margin_top);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ExchangeAdapter extends BaseAdapter{
      * that created the adapter.
      */
     private Handler handler = new Handler(){
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             String result = (String) msg.obj;
             // An empty result is treated as a failed delete.
             if(StringUtil.isEmpty(result)){

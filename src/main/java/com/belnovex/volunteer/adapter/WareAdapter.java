@@ -26,7 +26,7 @@ public class WareAdapter extends BaseAdapter{
     public WareAdapter(Context context, List<WaresItemInfo> wList) {
         this.context = context;
         this.wList = wList;
-        pid = (int) context.getResources().getDimensionPixelOffset(R.dimen.auth_margin_top);
+        pid = context.getResources().getDimensionPixelOffset(R.dimen.auth_margin_top);
     }
 
     @Override

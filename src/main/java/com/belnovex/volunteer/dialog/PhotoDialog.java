@@ -41,7 +41,7 @@ public class PhotoDialog extends Dialog implements View.OnClickListener {
         dismiss();
         switch (v.getId()) {
             case R.id.photo_camera_tv: //拍照
-                if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(activity,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.CAMERA}, 259);
@@ -50,7 +50,7 @@ public class PhotoDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.photo_album_tv: //从相册选择
-                if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(activity,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {

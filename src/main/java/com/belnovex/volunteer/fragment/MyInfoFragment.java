@@ -280,7 +280,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener {
                 if (data != null) {
                     // On API 19 and above the picked URI is turned into a file path first. When no
                     // path can be resolved, an error is shown and no crop starts.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String p = UriPathUtil.getPath(context, data.getData());
                         if (p != null) {
                             IntentUtil.cropImg(getActivity(), FilePathUtil.getUriForFile(context, new File(p)), headPhoto);

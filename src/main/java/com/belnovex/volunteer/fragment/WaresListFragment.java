@@ -50,7 +50,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
     private VolunteerDBUtil db;
     private int power;
     private int req_page = 1;
-    private final int PAGE_SIZE = 0xa;
+    private final int PAGE_SIZE = 10;
 
     private SwipeRefreshLayout refresh_srl;
 
@@ -283,8 +283,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
         // Post-increment sends the current page and advances for the next load. For example, the
         // first call sends 1 and leaves req_page at 2. refreshData resets it to 1.
         map.put("req_page", String.valueOf(req_page++));
-        // This must stay equal to PAGE_SIZE (0xa = 10), which ware_lv uses for paging.
-        map.put("page_size", "10");
+        map.put("page_size", String.valueOf(PAGE_SIZE));
         map.put("street_id", street_id + "");
         map.put("cmt_id", cmt_id + "");
         // 45 is the what value the handler checks for this response.

@@ -51,7 +51,7 @@ public class DownloadApkThread extends Thread {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 DownloadApkUtil.setFileSize(Math.max(conn.getContentLength(), 0));
                 file.getParentFile().mkdirs();// 下载前安装包目录已被删除
                 InputStream is = conn.getInputStream();

@@ -98,7 +98,7 @@ public class HttpThread extends Thread {
     }
 
     static String readReply(HttpURLConnection conn) throws IOException {
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             return null;
         }
         String body = StringUtil.readInputStream(conn.getInputStream());

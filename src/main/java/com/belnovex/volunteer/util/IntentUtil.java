@@ -16,7 +16,7 @@ public class IntentUtil {
 
     // 安装apk
     public static void installApk(Context context, File file) {
-        Uri uri = Build.VERSION.SDK_INT >= 24 ? FilePathUtil.getUriForFile(context, file) : Uri.fromFile(file);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FilePathUtil.getUriForFile(context, file) : Uri.fromFile(file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -59,7 +59,7 @@ public class IntentUtil {
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // 让裁剪程序获得输出uri的写权限
             intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, outUri));
         }

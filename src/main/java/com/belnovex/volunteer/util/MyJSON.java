@@ -1421,8 +1421,7 @@ public class MyJSON {
 				if (jsonobj.has("force")) {
 					// Only the value 1 forces the update; 0, 2 or any other number leaves it
 					// optional. A non-numeric value makes the whole info null.
-					info.setForce((1 == jsonobj.getInt("force")) ? true
-							: false);
+					info.setForce(1 == jsonobj.getInt("force"));
 				}
 			} else {
 				info = null;

@@ -1,6 +1,7 @@
 package com.belnovex.volunteer.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.belnovex.volunteer.R;
 
@@ -104,9 +105,8 @@ public class TimeUtil {
     public static boolean isLongMoreDay(Context context){
         long newTime = System.currentTimeMillis();
         long oldTime = SharedPreferencesUtil.getSPInfo_Long(context, "NewVersionInfo", "get_new_time");
-        // 86400000 ms is 24 hours. The stored time must be in milliseconds, unlike the seconds
-        // used above.
-        if (newTime - oldTime > 86400000L){
+        // The stored time must be in milliseconds, unlike the seconds used above.
+        if (newTime - oldTime > DateUtils.DAY_IN_MILLIS){
             return true;
         }
         return false;
@@ -114,8 +114,7 @@ public class TimeUtil {
     // 是否相隔一周
     public static boolean isLongMoreWeek(long oldTime){
         long newTime = System.currentTimeMillis();
-        // 604800000 ms is 7 days.
-        if (newTime - oldTime > 604800000L){
+        if (newTime - oldTime > DateUtils.WEEK_IN_MILLIS){
             return true;
         }
         return false;

@@ -48,7 +48,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 		// bottom is reached.
 		this.addFooterView(footer);
 		// 连接imageloader的滚动监听器
-		AutoListView.this.setOnScrollListener(new PauseOnScrollListener(
+		this.setOnScrollListener(new PauseOnScrollListener(
 				ImageLoader.getInstance(), true, true, this));
 	}
 
