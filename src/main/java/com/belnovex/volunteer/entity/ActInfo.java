@@ -34,9 +34,6 @@ public class ActInfo {
     private long endTime; // 活动结束时间
     private int act_active = -1; //活动状态
     private int focus_on = 0; //关注数
-    /**
-     * The accessors are isSignup() and setSignup(). Renaming this field does not rename them.
-     */
     private boolean isSignup;//是否已报名参加
     /**
      * Default -1 is the "not signed up" state listed here, not a check-in state.
@@ -93,11 +90,8 @@ public class ActInfo {
         return act_type_desc;
     }
 
-    /**
-     * The parameter is named act_type but it fills act_type_desc.
-     */
-    public void setAct_type_desc(String act_type) {
-        this.act_type_desc = act_type;
+    public void setAct_type_desc(String act_type_desc) {
+        this.act_type_desc = act_type_desc;
     }
 
     public int getLongTime() {

@@ -96,11 +96,8 @@ public class ActTempletInfo {
         return tpl_type_name;
     }
 
-    /**
-     * The parameter is named tpl_type but it fills tpl_type_name.
-     */
-    public void setTpl_type_name(String tpl_type) {
-        this.tpl_type_name = tpl_type;
+    public void setTpl_type_name(String tpl_type_name) {
+        this.tpl_type_name = tpl_type_name;
     }
 
     public int getTpl_category() {
