@@ -114,11 +114,11 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 							}
 						} else if (msg.what == 41) {// 请求街道和社区列表接口返回值
 
-							String str0 = MyJSON.onlyOneResult(resultStr);
+							String code = MyJSON.onlyOneResult(resultStr);
 
 							// "0" is success. The street and community lists are cached in the
 							// database, and the time of caching is saved.
-							if ("0".equals(str0)) {
+							if ("0".equals(code)) {
 
 								HashMap<String, List> map = MyJSON
 										.StreetCmtResult(resultStr);
@@ -127,7 +127,6 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 									List<CmtInfo> cmtListAll = map.get("cmt");
 									contentInfo_list = map.get("contentList");
 
-									List<ContentInfo> contentList = map.get("contentList");
 									if (srtList != null && srtList.size() > 0) {
 										db_util.insertAllStreet(srtList);
 									}
@@ -143,7 +142,7 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 									setStreetSpinnerData();
 									setAut_residential_sp();
 								}
-							} else if ("101".equals(str0)) {
+							} else if ("101".equals(code)) {
 								Toast.makeText(AuthenticationActivity.this,
 										getString(R.string.token_error),Toast.LENGTH_SHORT).show();
 							} else {
@@ -772,9 +771,9 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 	private void setAut_residential_sp() {
 		if (contentInfo_list != null) {
 			contentInfo_list.add(0, new ContentInfo("", "", getString(R.string.none)));
-			StrResidentialAdapter srtAdapter = new StrResidentialAdapter(context,
+			StrResidentialAdapter residentialAdapter = new StrResidentialAdapter(context,
 					contentInfo_list);
-			aut_residential_sp.setAdapter(srtAdapter);
+			aut_residential_sp.setAdapter(residentialAdapter);
 			selectionSrt();
 			isSet=true;
 		}
@@ -843,11 +842,11 @@ public class AuthenticationActivity extends Activity implements OnClickListener 
 				list_C.add(contentInfo_list.get(i));
 		}
 		list_C.add(0, new ContentInfo("", "", getString(R.string.none)));
-		StrResidentialAdapter srtAdapter = new StrResidentialAdapter(context,
+		StrResidentialAdapter residentialAdapter = new StrResidentialAdapter(context,
 				list_C);
 		
-		aut_residential_sp.setAdapter(srtAdapter);
-		srtAdapter.notifyDataSetChanged();
+		aut_residential_sp.setAdapter(residentialAdapter);
+		residentialAdapter.notifyDataSetChanged();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -129,7 +129,7 @@ public class FollowActActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.follow_act_layout);
         context=this;
         init();
-        getActType();
+        getFollowActs();
     }
     /*初始化数据*/
     private void init()
@@ -168,7 +168,7 @@ public class FollowActActivity extends Activity implements View.OnClickListener{
         });
     }
 
-    private void getActType()
+    private void getFollowActs()
     {
         HashMap<String,String> map=new HashMap<>();
         // The username is read from the saved "LoginInfo" preferences here, not from

@@ -213,7 +213,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             HashMap<String, List> map = MyJSON.StreetCmtResult(str);
                             List<StreetInfo> srtList = map.get("street");
                             List<CmtInfo> cmtListAll = map.get("cmt");
-                            List<List<CmtInfo>> cmtList = map.get("contentList");
 
                             if (db_util == null) {
                                 db_util = new VolunteerDBUtil(context);

@@ -289,7 +289,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 	  * False until the residential spinner has been restored to the stored name. Reset each time
 	  * edit mode is entered.
 	  */
-	 boolean aaa = false;
+	 boolean residentialRestored = false;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -302,7 +302,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 			}else{//编辑
 				// Reset before the spinners are filled so the next residential selection restores
 				// the current value.
-				aaa = false;
+				residentialRestored = false;
 				// Setting the street adapter and selection fires onItemSelected. That fills the
 				// community spinner, which in turn fills the residential spinner.
 				setStreetSpinnerData();
@@ -508,11 +508,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 				list_C.clear();
 				list_C.add(new ContentInfo("0", "0",getString(R.string.none)));
 
-				for (int K = 0; K < contentInfo_list.size(); K++) {
+				for (int k = 0; k < contentInfo_list.size(); k++) {
 					// ContentInfo keeps its community id as a String, so the numeric id is turned
 					// into text before comparing.
-					if(contentInfo_list.get(K).getCmt_id().equals(""+list_cmt.get(position).getCmt_id())){
-						list_C.add(contentInfo_list.get(K));
+					if(contentInfo_list.get(k).getCmt_id().equals(""+list_cmt.get(position).getCmt_id())){
+						list_C.add(contentInfo_list.get(k));
 					}
 				}
 				if (list_C != null) {
@@ -529,11 +529,11 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 				// Runs once per edit session. It moves the spinner to the residential name already
 				// on display, and that selection fires this branch again and sets ret_id to the
 				// matched entry. After that the user's own choice is kept.
-				if (aaa==false){
-					for (int I=0; I < list_C.size(); I++) {
-						if (xiao_name_tv.getText().toString().equals(list_C.get(I).getRet_name())){
-							my_msg_xiao_sp.setSelection(I);
-							aaa = true;
+				if (!residentialRestored){
+					for (int i=0; i < list_C.size(); i++) {
+						if (xiao_name_tv.getText().toString().equals(list_C.get(i).getRet_name())){
+							my_msg_xiao_sp.setSelection(i);
+							residentialRestored = true;
 							break;
 						}
 					}
@@ -582,13 +582,13 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 				if(msg.what==54){//个人信息
 					String obj=(String) msg.obj;
 					if(obj!=null&&obj.length()>0){
-						String God = MyJSON.onlyOneResult(obj);
-						if("0".equals(God)){
+						String code = MyJSON.onlyOneResult(obj);
+						if("0".equals(code)){
 							mi = MyJSON.MyInfoResult(obj);
 							if (mi != null) {
 								initData();
 							}
-						}else if ("101".equals(God)) {
+						}else if ("101".equals(code)) {
 						Toast.makeText(context,getString(R.string.login_too_long_time), Toast.LENGTH_SHORT).show();
 						Intent intent_login = new Intent(context,LoginActivity.class);
 						intent_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -606,8 +606,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 						}
 						}
 				}else if(msg.what==41){//街道社区信息
-					String God = MyJSON.onlyOneResult((String)msg.obj);
-					if("0".equals(God)){
+					String code = MyJSON.onlyOneResult((String)msg.obj);
+					if("0".equals(code)){
 						HashMap<String, List> map = MyJSON.StreetCmtResult((String)msg.obj);
 						if (map != null) {
 							srtList.clear();
@@ -621,7 +621,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 							contentInfo_list = map.get("contentList");
 							initListData();
 						}
-					}else if("101".equals(God)){
+					}else if("101".equals(code)){
 						Toast.makeText(MyMessageActivity.this, getString(R.string.token_error), Toast.LENGTH_SHORT).show();
 					}else{
 						String[] strs=MyJSON.codeMessageResult((String)msg.obj);
@@ -671,10 +671,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 				}else if(msg.what==61){//修改个人信息
 					String obj=(String) msg.obj;
 					if(obj!=null&&obj.length()>0){
-						String God = MyJSON.onlyOneResult(obj);
+						String code = MyJSON.onlyOneResult(obj);
 						// This request uses 113 as its success code, not the 0 checked in the
 						// other branches.
-						if("113".equals(God)){
+						if("113".equals(code)){
 							// The display fields are updated from the edited values before the
 							// activity finishes.
 							setIsEnabled(false);
@@ -694,7 +694,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener,
 							}
 							Toast.makeText(context, R.string.update_success, Toast.LENGTH_SHORT).show();
 							finish();
-						}else if ("101".equals(God)) {
+						}else if ("101".equals(code)) {
 						Toast.makeText(context,getString(R.string.login_too_long_time), Toast.LENGTH_SHORT).show();
 						Intent intent_login = new Intent(context,LoginActivity.class);
 						intent_login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

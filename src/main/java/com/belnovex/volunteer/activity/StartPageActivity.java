@@ -37,7 +37,7 @@ public class StartPageActivity extends AppCompatActivity {
 	private Context context;
 	private Bundle b;
 	private int toWhere = -1;
-	private String[] str;
+	private String[] loginInfo;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class StartPageActivity extends AppCompatActivity {
 				} else if (msg.what == 19) {
 					showCueDialog(strData);
 				} else if (msg.what == 38) {
-					String str0 = MyJSON.onlyOneResult(strData);
-					if ("0".equals(str0)) {
+					String code = MyJSON.onlyOneResult(strData);
+					if ("0".equals(code)) {
 						UserInfo u = MyJSON.userLoginResult(strData);
 						if (u != null) {
 							AppInfo.userInfo = u;
@@ -119,8 +119,8 @@ public class StartPageActivity extends AppCompatActivity {
 						} else {
 							toActivity(0);
 						}
-					} else if ("108".equals(str0) || "101".equals(str0)
-							|| "102".equals(str0)) {
+					} else if ("108".equals(code) || "101".equals(code)
+							|| "102".equals(code)) {
 						toActivity(0);
 					} else {
 						String[] strs = MyJSON.codeMessageResult(strData);
@@ -149,8 +149,8 @@ public class StartPageActivity extends AppCompatActivity {
 	 * @return
 	 */
 	private boolean hasLoginInfo() {
-		str = SharedPreferencesUtil.getLogin(context);
-		if (str[0] != null && str[1] != null) {
+		loginInfo = SharedPreferencesUtil.getLogin(context);
+		if (loginInfo[0] != null && loginInfo[1] != null) {
 			return true;
 		}
 		return false;
@@ -160,12 +160,12 @@ public class StartPageActivity extends AppCompatActivity {
 	 * 用户登录
 	 */
 	private void userLogin() {
-		if (str[0] != null && str[1] != null) {
+		if (loginInfo[0] != null && loginInfo[1] != null) {
 			String device_token = SharedPreferencesUtil
 					.getDeviceToken(context);
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("username", str[0]);
-			map.put("password", str[1]);
+			map.put("username", loginInfo[0]);
+			map.put("password", loginInfo[1]);
 			map.put("phone_type", "1");
 			map.put("device_token", device_token);
 			HttpThread ht = new HttpThread(context, "user/login/",

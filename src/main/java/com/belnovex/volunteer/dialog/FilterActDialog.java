@@ -849,9 +849,9 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
     /**
      * 设置活动状态按钮样式
      */
-    private void setConditionBtnStyle(int actForm, int isActive) {
+    private void setConditionBtnStyle(int oldActive, int newActive) {
 
-        switch (actForm) {
+        switch (oldActive) {
             case 0: //全部
                 all_btn.setBackgroundResource(R.drawable.white_btn_bg);
                 break;
@@ -877,7 +877,7 @@ public class FilterActDialog extends Dialog implements AdapterView.OnItemSelecte
                 break;
         }
 
-        switch (isActive) {
+        switch (newActive) {
             case 0: //全部
                 all_btn.setBackgroundResource(R.drawable.orange_btn_bg_unpressed);
                 break;

@@ -60,10 +60,10 @@ public class ManagerUnitsDialog extends Dialog{
                 if (str!= null && str.length() > 0) {
                     // 37 is the request code that getOrg() passes to HttpThread.
                     if (msg.what == 37) { //行政区划列表
-                        String str0 = MyJSON.onlyOneResult(str);
+                        String code = MyJSON.onlyOneResult(str);
                         // Only "0" builds the tree. "101" shows the token error text, and any
                         // other code shows strs[1] from the server's code/message pair.
-                        if ("0".equals(str0)) {
+                        if ("0".equals(code)) {
                             List<Bean> list = MyJSON.OrgResult(str);
                             try {
                                 // If building the adapter from the returned list throws, no tree
@@ -95,7 +95,7 @@ public class ManagerUnitsDialog extends Dialog{
                                 error_cue_tv.setVisibility(View.VISIBLE);
 
                             }
-                        } else if ("101".equals(str0)) {
+                        } else if ("101".equals(code)) {
                             Toast.makeText(context,
                                     context.getString(R.string.token_error), Toast.LENGTH_SHORT)
                                     .show();

@@ -77,7 +77,7 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
 
     private boolean isRefresh = false;
 
-    boolean is_s = false;
+    boolean isApplyingFilter = false;
 
     private boolean isLoad = false;
 
@@ -99,7 +99,7 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
 
     private int ret_num ;
 
-    private int Http_C = 0;
+    private int pendingSelectionCount = 0;
     /**
      * 当前用户身份(权限)
      */
@@ -217,9 +217,9 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
 
     private void init(View v) {
         if (v != null) {
-            Bundle bui = getArguments();
-            if (bui != null) {
-                get_what = bui.getInt("get_what");
+            Bundle args = getArguments();
+            if (args != null) {
+                get_what = args.getInt("get_what");
             }
             refresh_srl = (SwipeRefreshLayout) v.findViewById(R.id.act_refresh_srl);
             refresh_srl.setColorSchemeResources(R.color.volunteer_top_color);
@@ -413,43 +413,43 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
             sort = filterActDialog.getSort();
             start_time = filterActDialog.getStart_time();
             end_time = filterActDialog.getEnd_time();
-            // The dialog's status is copied before nodaaad runs, so the refresh it triggers
+            // The dialog's status is copied before applyFilterSelection runs, so the refresh it triggers
             // already uses the new status.
-            int j = filterActDialog.getAct_active();
-            if (act_active != j) {
-                setPopupWindowItemStyle(act_active, j);
-                act_active = j;
+            int newActive = filterActDialog.getAct_active();
+            if (act_active != newActive) {
+                setPopupWindowItemStyle(act_active, newActive);
+                act_active = newActive;
             }
             int street_id = filterActDialog.getStreetId();
             int cmt_id = filterActDialog.getCmtId();
             int type_id = filterActDialog.getTypeId();
             Log.d("aaaaaa", "street_id: " + street_id + "street_id: " + street_id + "street_id: " + street_id);
 
-            // Http_C counts how many selection callbacks to swallow: 1 for a street, 2 for a
+            // pendingSelectionCount counts how many selection callbacks to swallow: 1 for a street, 2 for a
             // committee, 3 for a content type, with the last non-zero id winning. While it is
             // above 1, onItemSelected only decrements it instead of sending a request.
-            Http_C = 0;
+            pendingSelectionCount = 0;
             // Later checks overwrite earlier ones. Example: street 3, committee 7, type 0 gives
-            // Http_C = 2.
+            // pendingSelectionCount = 2.
             if (street_id != 0)
-            Http_C = 1;
+            pendingSelectionCount = 1;
             if (cmt_id != 0)
-            Http_C = 2;
+            pendingSelectionCount = 2;
             if (type_id != 0)
-            Http_C = 3;
-            is_s = true;
+            pendingSelectionCount = 3;
+            isApplyingFilter = true;
             List<CmtInfo> clist = filterActDialog.getClist();
             List<ContentInfo> son_list = filterActDialog.getSon_list();
             List<StreetInfo> streetlist = filterActDialog.getStreetlist();
 
-           nodaaad(street_id,cmt_id,type_id,streetlist,clist,son_list);
+           applyFilterSelection(street_id,cmt_id,type_id,streetlist,clist,son_list);
 
             if (act_active != -1) {
                 refreshData();
             }
         }
     }
-    private void nodaaad(int street_id, int cmt_id, int type_id, List<StreetInfo> street_list, List<CmtInfo> cmtlist, List<ContentInfo> son) {
+    private void applyFilterSelection(int street_id, int cmt_id, int type_id, List<StreetInfo> street_list, List<CmtInfo> cmtlist, List<ContentInfo> son) {
         // cmt_num and ret_num hold the committee and content ids to restore once the cascading
         // adapters are rebuilt. setCmtAdapter and setContAdapter use them after the new lists
         // exist.
@@ -487,8 +487,8 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
         this.cmt_id = cmt_id;
         this.type_id = type_id;
         refreshData();
-        if (is_s) {
-            is_s = false;
+        if (isApplyingFilter) {
+            isApplyingFilter = false;
 
         }
         Log.d("aaa", "test +++++++++++++++++++++++ ");
@@ -537,11 +537,11 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
     }
 
     /**
-     * i is the previous status and j the new one. The old tab is reset to black and the new one
-     * highlighted. Status 2 has no tab, so it changes no colour.
+     * The old tab is reset to black and the new one highlighted. Status 2 has no tab, so it
+     * changes no colour.
      */
-    private void setPopupWindowItemStyle(int i, int j) {
-        switch (i) {
+    private void setPopupWindowItemStyle(int oldActive, int newActive) {
+        switch (oldActive) {
             case 0:
                 act_all_tv.setTextColor(context.getResources().getColor(R.color.black));
                 break;
@@ -557,7 +557,7 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
                 act_doing_tv.setTextColor(context.getResources().getColor(R.color.black));
                 break;
         }
-        switch (j) {
+        switch (newActive) {
             case 0:
                 act_all_tv.setTextColor(context.getResources().getColor(R.color.btn_text_color));
                 break;
@@ -578,9 +578,9 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         int i = parent.getId();
-     // While is_s is true every spinner callback is ignored. Only nodaaad clears it, after
+     // While isApplyingFilter is true every spinner callback is ignored. Only applyFilterSelection clears it, after
      // applying the dialog's selections itself.
-     if(!is_s) {
+     if(!isApplyingFilter) {
          if (i == R.id.act_filter_street_sp) {
                  if (position >= 0 && position < streetlist.size()) {
                      street_id = streetlist.get(position).getStreet_id();
@@ -610,10 +610,10 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
                      // after a filter. Later street changes start from "all".
                      cmt_num = 0;
                      // A cascaded selection, caused by rebuilding the committee adapter, only uses
-                     // up one pending Http_C count. A request goes out only once the count is down
+                     // up one pendingSelectionCount count. A request goes out only once the count is down
                      // to 1 or below.
-                     if (Http_C > 1) {
-                         Http_C--;
+                     if (pendingSelectionCount > 1) {
+                         pendingSelectionCount--;
                      } else {
                          refreshData();
                      }
@@ -648,10 +648,10 @@ public class ActListFragment extends Fragment implements View.OnClickListener,Ad
                          setContAdapter();
                      }
                      cmt_id = cmtlist.get(position).getCmt_id();
-                     // Same rule as the street branch: while Http_C > 1 the event decrements it
+                     // Same rule as the street branch: while pendingSelectionCount > 1 the event decrements it
                      // and no page request is sent.
-                     if (Http_C > 1) {
-                         Http_C--;
+                     if (pendingSelectionCount > 1) {
+                         pendingSelectionCount--;
                      } else {
                          refreshData();
                      }

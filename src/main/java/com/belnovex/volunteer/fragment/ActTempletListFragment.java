@@ -109,9 +109,9 @@ public class ActTempletListFragment extends Fragment{
 			// a rebuilt view gets a new adapter on the new list
 			adapter = null;
 			v.findViewById(R.id.tpl_c_ll).setVisibility(View.GONE);
-			Bundle bui = getArguments();
-			if (bui != null) {
-				get_what = bui.getInt("get_what");
+			Bundle args = getArguments();
+			if (args != null) {
+				get_what = args.getInt("get_what");
 			}
 			TextView title_tv = (TextView) v.findViewById(R.id.tpl_title_tv);
 			if (get_what == 1) {

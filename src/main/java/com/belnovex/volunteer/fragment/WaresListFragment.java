@@ -209,7 +209,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
                         filter_cmt_sp.setEnabled(false);
                         filter_cmt_sp.setSelection(0);
                         if ((street_id == 0 || power == 3) && cmt_id == 0) {
-                            getActDataByFilter();
+                            getWaresDataByFilter();
                         }
 
 
@@ -217,7 +217,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
                         is_admin_send = 0;
                         filter_street_sp.setEnabled(true);
                         filter_cmt_sp.setEnabled(true);
-                        getActDataByFilter();
+                        getWaresDataByFilter();
                     }
                 }
             });
@@ -391,7 +391,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
                     // position 0. Its callback then sets cmt_id to 0 and refreshes, so refreshing
                     // here as well would send a second request.
                     if (cmt_id == 0) {
-                        getActDataByFilter();
+                        getWaresDataByFilter();
                     }
 
                 }
@@ -400,7 +400,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
                 if (position >= 0 && position < cmtlist.size()) {
                     cmt_id = cmtlist.get(position).getCmt_id();
 
-                    getActDataByFilter();
+                    getWaresDataByFilter();
                 }
                 break;
         }
@@ -453,7 +453,7 @@ public class WaresListFragment extends Fragment implements AdapterView.OnItemSel
     }
 
     // 前两次回调来自控件初始化，跳过；之后才按筛选条件刷新
-    private void getActDataByFilter() {
+    private void getWaresDataByFilter() {
         // The counter stops at 2, so every call after the first two refreshes. A checkbox change
         // that arrives early also uses up one of the skips.
         if (filter_count >= 2) {

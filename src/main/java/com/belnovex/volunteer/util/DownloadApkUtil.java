@@ -65,7 +65,7 @@ public class DownloadApkUtil {
             download_progress = (float) download_size / (float) fileSize * 100f;
         }
 
-        notificationManager(download_progress);
+        updateNotification(download_progress);
 
         Log.d("tag", "downloadSize:" + download_size + " , download_progress:" + download_progress);
 
@@ -87,7 +87,7 @@ public class DownloadApkUtil {
         manager.notify(233, builder.build());
     }
 
-    private static void notificationManager(float download_progress) {
+    private static void updateNotification(float download_progress) {
         builder.setContentText(String.format(mContext.getString(R.string.download_progress), download_progress));
         builder.setProgress(100, (int) download_progress, false);
         manager.notify(233, builder.build());

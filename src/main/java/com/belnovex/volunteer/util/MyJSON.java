@@ -527,18 +527,18 @@ public class MyJSON {
 					Log.d(tag, jsons.toString());
 					for (int i = 0; i < jsons.length(); i++) {
 						JSONObject json_obj = jsons.getJSONObject(i);
-						FollowInfo folTypeInfo = new FollowInfo();
+						FollowInfo followInfo = new FollowInfo();
 						if (json_obj.has("act_id")) {
-							folTypeInfo
+							followInfo
 									.setAct_id(json_obj.getInt("act_id"));
 						}
 						if (json_obj.has("act_name")) {
-							folTypeInfo.setAct_name(json_obj.getString("act_name"));
+							followInfo.setAct_name(json_obj.getString("act_name"));
 						}
 						if (json_obj.has("act_status")) {
-							folTypeInfo.setAct_status(json_obj.getString("act_status"));
+							followInfo.setAct_status(json_obj.getString("act_status"));
 						}
-						list.add(folTypeInfo);
+						list.add(followInfo);
 					}
 				}
 			}
