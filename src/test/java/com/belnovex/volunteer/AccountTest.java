@@ -64,10 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** 启动与账号：登录、参考数据、注册、协议、找回密码、更新、关于、反馈、排名、退出、崩溃记录、推送令牌 */
 public class AccountTest extends AppTest {
 
-    private static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -96,19 +92,19 @@ public class AccountTest extends AppTest {
         loginAs(login, "13900000001", "654321", "用户名或密码错误");
         loginAs(login, "13900000007", "123456", "实名认证资料正在审核，请耐心等待");
 
-        loginAs(login, "13900000005", "123456", s(R.string.not_authentication));
+        loginAs(login, "13900000005", "123456", str(R.string.not_authentication));
         Intent auth = nextStarted(login);
         assertEquals(AuthenticationActivity.class.getName(), auth.getComponent().getClassName());
         assertEquals("13900000005", auth.getStringExtra("username"));
 
-        loginAs(login, "13900000006", "123456", s(R.string.authentication_error));
+        loginAs(login, "13900000006", "123456", str(R.string.authentication_error));
         AuthenticationActivity a = launch(AuthenticationActivity.class, nextStarted(login));
         assertEquals("钱进", text(a, R.id.aut_name_et));
 
         // 令牌失效：提示后再点一次，先取新令牌再登录
         String old = HttpThread.toKen;
         server.store.tokens.remove(old);
-        loginAs(login, "13900000001", "123456", s(R.string.token_error));
+        loginAs(login, "13900000001", "123456", str(R.string.token_error));
         login.findViewById(R.id.login_btn).performClick();
         Intent main = nextStarted(login);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -190,17 +186,17 @@ public class AccountTest extends AppTest {
         LoginActivity login = loginPage();
         login.findViewById(R.id.login_register_btn).performClick();
         RegisterActivity reg = launch(RegisterActivity.class, nextStarted(login));
-        clickForToast(reg, R.id.reg_btn, s(R.string.username_null));
+        clickForToast(reg, R.id.reg_btn, str(R.string.username_null));
         type(reg, R.id.reg_telephone_et, "12345678901");
-        clickForToast(reg, R.id.reg_btn, s(R.string.tele_error));
+        clickForToast(reg, R.id.reg_btn, str(R.string.tele_error));
         type(reg, R.id.reg_telephone_et, "13900000001");
         type(reg, R.id.reg_pwd_et, "12345");
-        clickForToast(reg, R.id.reg_btn, s(R.string.password_length_error));
+        clickForToast(reg, R.id.reg_btn, str(R.string.password_length_error));
         type(reg, R.id.reg_pwd_et, "123456");
         type(reg, R.id.reg_confirm_pwd_et, "1234567");
-        clickForToast(reg, R.id.reg_btn, s(R.string.passworde_error));
+        clickForToast(reg, R.id.reg_btn, str(R.string.passworde_error));
         type(reg, R.id.reg_confirm_pwd_et, "123456");
-        clickForToast(reg, R.id.reg_btn, s(R.string.registered));
+        clickForToast(reg, R.id.reg_btn, str(R.string.registered));
 
         type(reg, R.id.reg_telephone_et, "13712345678");
         reg.findViewById(R.id.reg_btn).performClick();
@@ -209,8 +205,8 @@ public class AccountTest extends AppTest {
         assertFalse(cap.findViewById(R.id.get_captcha_btn).isEnabled());
         assertEquals(View.GONE, cap.findViewById(R.id.get_voice_code_tv).getVisibility());
         countdownEnds(cap);
-        assertEquals(s(R.string.get_captcha_1), text(cap, R.id.get_captcha_btn));
-        clickForToast(cap, R.id.get_captcha_btn, s(R.string.get_captcha_success));
+        assertEquals(str(R.string.get_captcha_1), text(cap, R.id.get_captcha_btn));
+        clickForToast(cap, R.id.get_captcha_btn, str(R.string.get_captcha_success));
         assertFalse(cap.findViewById(R.id.get_captcha_btn).isEnabled());
         countdownEnds(cap);
         TextView voice = (TextView) cap.findViewById(R.id.get_voice_code_tv);
@@ -218,13 +214,13 @@ public class AccountTest extends AppTest {
         ShadowToast.reset();
         Spanned link = (Spanned) voice.getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(voice);
-        waitFor(() -> s(R.string.get_captcha_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> str(R.string.get_captcha_success).equals(ShadowToast.getTextOfLatestToast()));
 
         String code = server.store.verifyCodes.get("register:13712345678");
         type(cap, R.id.cap_write_captcha_et, "123");
-        clickForToast(cap, R.id.cap_next_btn, s(R.string.write_captcha));
+        clickForToast(cap, R.id.cap_next_btn, str(R.string.write_captcha));
         type(cap, R.id.cap_write_captcha_et, "0000".equals(code) ? "1111" : "0000");
-        clickForToast(cap, R.id.cap_next_btn, s(R.string.captcha_error));
+        clickForToast(cap, R.id.cap_next_btn, str(R.string.captcha_error));
         type(cap, R.id.cap_write_captcha_et, code);
         cap.findViewById(R.id.cap_next_btn).performClick();
         Intent auth = nextStarted(cap);
@@ -242,7 +238,7 @@ public class AccountTest extends AppTest {
         RegisterActivity reg = launch(RegisterActivity.class, nextStarted(login));
         reg.findViewById(R.id.reg_read_word_tv).performClick();
         WebActivity web = launch(WebActivity.class, nextStarted(reg));
-        assertEquals(s(R.string.register_word), text(web, R.id.head2_title_tv));
+        assertEquals(str(R.string.register_word), text(web, R.id.head2_title_tv));
         String url = shadowOf((WebView) web.findViewById(R.id.web_wv)).getLastLoadedUrl();
         assertEquals(server.url() + "doc/reading_notes.php", url);
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
@@ -256,18 +252,18 @@ public class AccountTest extends AppTest {
         LoginActivity login = loginPage();
         login.findViewById(R.id.login_forget_pwd_tv).performClick();
         UpdataPasswordActivity up = launch(UpdataPasswordActivity.class, nextStarted(login));
-        clickForToast(up, R.id.up_pwd_get_captcha_btn, s(R.string.username_null));
+        clickForToast(up, R.id.up_pwd_get_captcha_btn, str(R.string.username_null));
         type(up, R.id.up_pwd_username_et, "13712345678");
         clickForToast(up, R.id.up_pwd_get_captcha_btn, "该手机号尚未注册");
         type(up, R.id.up_pwd_username_et, "13900000003");
-        clickForToast(up, R.id.up_pwd_get_captcha_btn, s(R.string.get_captcha_success));
+        clickForToast(up, R.id.up_pwd_get_captcha_btn, str(R.string.get_captcha_success));
         String code = server.store.verifyCodes.get("reset:13900000003");
         type(up, R.id.up_pwd_write_captcha_et, "0000".equals(code) ? "1111" : "0000");
         type(up, R.id.up_pwd_pwd_et, "654321");
         type(up, R.id.up_pwd_confirm_pwd_et, "654321");
-        clickForToast(up, R.id.up_pwd_submit_btn, s(R.string.captcha_error));
+        clickForToast(up, R.id.up_pwd_submit_btn, str(R.string.captcha_error));
         type(up, R.id.up_pwd_write_captcha_et, code);
-        clickForToast(up, R.id.up_pwd_submit_btn, s(R.string.update_success));
+        clickForToast(up, R.id.up_pwd_submit_btn, str(R.string.update_success));
         assertTrue(up.isFinishing());
         countdownEnds(up);
 
@@ -311,11 +307,11 @@ public class AccountTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LoginActivity login = loginPage();
         UpdateAppActivity up = launch(UpdateAppActivity.class, nextStarted(login));
-        assertEquals(s(R.string.update_version_cue_1) + "1.1" + s(R.string.update_version_cue_2), dialogText());
+        assertEquals(str(R.string.update_version_cue_1) + "1.1" + str(R.string.update_version_cue_2), dialogText());
         dialogClick(R.id.y_n_onbtn);
         assertEquals(storage[0], shadowOf(up).getLastRequestedPermission().requestedPermissions[0]);
         up.onRequestPermissionsResult(257, storage, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(s(R.string.no_sd_card_read_and_write_permissions_1), dialogText());
+        assertEquals(str(R.string.no_sd_card_read_and_write_permissions_1), dialogText());
         dialogClick(R.id.y_n_onbtn);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted(up).getAction());
         shadowOf(app).grantPermissions(storage);
@@ -326,11 +322,11 @@ public class AccountTest extends AppTest {
         synchronized (server.store) { // 服务器先不给安装包：下载停在开头
             ShadowToast.reset();
             dialogClick(R.id.y_n_onbtn);
-            assertEquals(s(R.string.update_version_cue_6), ShadowToast.getTextOfLatestToast());
+            assertEquals(str(R.string.update_version_cue_6), ShadowToast.getTextOfLatestToast());
             assertTrue(up.isFinishing());
             waitFor(() -> shadowOf(nm).getNotification(233) != null
                     && "已下载0.0%".equals(shadowOf(shadowOf(nm).getNotification(233)).getContentText()));
-            clickForToast(about, R.id.about_getnew_rl, s(R.string.update_version_cue_8));
+            clickForToast(about, R.id.about_getnew_rl, str(R.string.update_version_cue_8));
         }
         File apk = installed();
         assertEquals(4096, apk.length());
@@ -343,11 +339,11 @@ public class AccountTest extends AppTest {
         waitFor(() -> "1.2".equals(text(about2, R.id.about_new_version_name_tv)));
         about2.findViewById(R.id.about_getnew_rl).performClick();
         up = launch(UpdateAppActivity.class, nextStarted(about2));
-        assertEquals(s(R.string.update_version_cue_4) + "1.2" + s(R.string.update_version_cue_5), dialogText());
+        assertEquals(str(R.string.update_version_cue_4) + "1.2" + str(R.string.update_version_cue_5), dialogText());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.y_n_offbtn).getVisibility());
         synchronized (server.store) {
             dialogClick(R.id.y_n_onbtn);
-            waitFor(() -> String.format(s(R.string.update_version_cue_11), 0f).equals(dialogText()));
+            waitFor(() -> String.format(str(R.string.update_version_cue_11), 0f).equals(dialogText()));
         }
         assertFalse(up.isFinishing());
         assertTrue(installed().getName().contains("1.2"));
@@ -366,15 +362,15 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.my_in_about_rl).performClick();
         AboutActivity about = launch(AboutActivity.class, nextStarted(main));
         assertEquals("1.0", text(about, R.id.about_version_name_tv));
-        clickForToast(about, R.id.about_getnew_rl, s(R.string.about_is_new));
+        clickForToast(about, R.id.about_getnew_rl, str(R.string.about_is_new));
         assertEquals(View.GONE, about.findViewById(R.id.about_new_tv).getVisibility());
 
         about.findViewById(R.id.about_feedback_rl).performClick();
         FeedbackActivity fb = launch(FeedbackActivity.class, nextStarted(about));
-        clickForToast(fb, R.id.feedback_submit_btn, s(R.string.feedback_cue));
+        clickForToast(fb, R.id.feedback_submit_btn, str(R.string.feedback_cue));
         assertTrue(server.store.feedbacks.isEmpty());
         type(fb, R.id.feedback_et, "活动签到时能否提醒");
-        clickForToast(fb, R.id.feedback_submit_btn, s(R.string.feedback_success_cue));
+        clickForToast(fb, R.id.feedback_submit_btn, str(R.string.feedback_success_cue));
         assertTrue(fb.isFinishing());
         assertEquals("13900000002", server.store.feedbacks.get(0).username);
         assertEquals("活动签到时能否提醒", server.store.feedbacks.get(0).text);
@@ -396,7 +392,7 @@ public class AccountTest extends AppTest {
         server.store.tokens.remove(HttpThread.toKen);
         main.findViewById(R.id.my_in_ranking_rl).performClick();
         Intent toLogin = nextStarted(launch(MyRankActivity.class, nextStarted(main)));
-        assertEquals(s(R.string.login_too_long_time), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(R.string.login_too_long_time), ShadowToast.getTextOfLatestToast());
         assertEquals("token", toLogin.getStringExtra("come_my"));
         LoginActivity login = launch(LoginActivity.class, toLogin);
         assertEquals("13900000001", text(login, R.id.login_username_et));

@@ -59,16 +59,6 @@ public class ActListTest extends AppTest {
         return m.getResources().getColor(res);
     }
 
-    static int indexOf(Spinner sp, String label) {
-        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
-            View v = sp.getAdapter().getView(i, null, sp);
-            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** 等 Spinner 里有文字为 label 的一项，选中它，再等它引起的重新布局和请求都完成 */
     void choose(Spinner sp, String label) {
         waitFor(() -> indexOf(sp, label) >= 0);

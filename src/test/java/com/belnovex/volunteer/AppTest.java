@@ -13,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belnovex.volunteer.activity.LoginActivity;
@@ -113,6 +114,21 @@ public abstract class AppTest {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    protected static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** 下拉框里文字为 label 的位置，没有则 -1 */
+    protected static int indexOf(Spinner sp, String label) {
+        for (int i = 0; i < sp.getAdapter().getCount(); i++) {
+            View v = sp.getAdapter().getView(i, null, sp);
+            if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** 列表第 position 行（由页面的适配器生成，和屏幕上的一样） */

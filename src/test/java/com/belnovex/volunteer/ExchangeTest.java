@@ -29,7 +29,6 @@ import server.Store;
 import static com.belnovex.volunteer.ShopTest.confirm;
 import static com.belnovex.volunteer.ShopTest.footer;
 import static com.belnovex.volunteer.ShopTest.names;
-import static com.belnovex.volunteer.ShopTest.str;
 import static com.belnovex.volunteer.ShopTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

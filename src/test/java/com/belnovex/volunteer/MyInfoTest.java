@@ -205,17 +205,8 @@ public class MyInfoTest extends AppTest {
 
     /** 下拉框选中显示为 name 的一项，等它的选择事件 */
     private void pick(final Spinner sp, final String name) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (int i = 0; i < sp.getCount(); i++) {
-                    if (name.equals(((TextView) sp.getAdapter().getView(i, null, sp)).getText().toString())) {
-                        sp.setSelection(i);
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor(() -> indexOf(sp, name) >= 0);
+        sp.setSelection(indexOf(sp, name));
         waitSelected(sp, name);
     }
 

@@ -76,10 +76,6 @@ public class ShopTest extends AppTest {
         return text(row(lv, lv.getAdapter().getCount() - 1), R.id.lv_footer_tv);
     }
 
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** 最新的提示是 text（给 waitFor 用） */
     static Callable<Boolean> toast(final String text) {
         return () -> text.equals(ShadowToast.getTextOfLatestToast());
