@@ -94,7 +94,7 @@ public class ActListTest extends AppTest {
     public void volunteerBrowsesPagesTabsAndRefreshes() throws Exception {
         MainActivity m = home("13900000001");
         ListView lv = m.findViewById(R.id.act_list_lv);
-        assertEquals("活动列表", ((TextView) m.findViewById(R.id.act_title_tv)).getText().toString());
+        assertEquals("活动列表", text(m, R.id.act_title_tv));
         expectRows(lv, 24, 17, 8, 7, 23, 12, 11, 2, 21, 1);
         // 义工可以选全部街道
         assertEquals(4, ((Spinner) m.findViewById(R.id.act_filter_street_sp)).getCount());
@@ -252,10 +252,10 @@ public class ActListTest extends AppTest {
         expectRows(lv, 24, 17, 8, 7, 23, 12, 11, 2, 21, 1);
         m.findViewById(R.id.main_second_tv).performClick();
         expectRows(lv, 2, 1, 10, 3, 4, 5, 6, 14);
-        assertEquals("我参与的活动", ((TextView) m.findViewById(R.id.act_title_tv)).getText().toString());
+        assertEquals("我参与的活动", text(m, R.id.act_title_tv));
         m.findViewById(R.id.main_act_tv).performClick();
         expectRows(lv, 24, 17, 8, 7, 23, 12, 11, 2, 21, 1);
-        assertEquals("活动列表", ((TextView) m.findViewById(R.id.act_title_tv)).getText().toString());
+        assertEquals("活动列表", text(m, R.id.act_title_tv));
 
         // 令牌失效：提示并回到登录页
         server.store.tokens.remove(HttpThread.toKen);

@@ -47,7 +47,7 @@ public class FollowTest extends AppTest {
         FollowActActivity f = openFollows("13900000001");
         ListView lv = f.findViewById(R.id.fol_list_lv);
         waitFor(() -> rows(lv).size() == 3);
-        assertEquals("我关注的活动", ((TextView) f.findViewById(R.id.head_title_tv)).getText().toString());
+        assertEquals("我关注的活动", text(f, R.id.head_title_tv));
         assertEquals(Arrays.asList("东湖公园环境清洁 报名中", "社区文明宣传 进行中", "湖滨步道捡拾垃圾 已结束"), rows(lv));
         assertEquals(View.VISIBLE, lv.getVisibility());
 

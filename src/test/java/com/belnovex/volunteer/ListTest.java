@@ -3,7 +3,6 @@ package com.belnovex.volunteer;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belnovex.volunteer.activity.ListActivity;
 import com.belnovex.volunteer.activity.LoginActivity;
@@ -46,11 +45,11 @@ public class ListTest extends AppTest {
     }
 
     private String cell(int row, int id) {
-        return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
+        return text(row(lv, row), id);
     }
 
     private String footer() {
-        return ((TextView) list.findViewById(R.id.lv_footer_tv)).getText().toString();
+        return text(list, R.id.lv_footer_tv);
     }
 
     @Test
@@ -64,7 +63,7 @@ public class ListTest extends AppTest {
             all += p.username.equals("13900000001") ? 1 : 0;
         }
         open("13900000001", R.id.my_in_point_info_rl);
-        assertEquals("积分明细", ((TextView) list.findViewById(R.id.head_title_tv)).getText().toString());
+        assertEquals("积分明细", text(list, R.id.head_title_tv));
         assertEquals(10, rows());
         assertEquals("测试奖励12", cell(0, R.id.point_comment));
         assertEquals("+12(东湖社区)", cell(0, R.id.point_get_point));
@@ -93,7 +92,7 @@ public class ListTest extends AppTest {
     @Test
     public void myAppraisals() {
         open("13900000002", R.id.my_in_appraise_rl);
-        assertEquals("我的评价", ((TextView) list.findViewById(R.id.head_title_tv)).getText().toString());
+        assertEquals("我的评价", text(list, R.id.head_title_tv));
         assertEquals(3, rows());
         // 最近结束的在前：助残陪护（未评价）、湖滨步道捡拾垃圾（未评价）、重阳节敬老活动（一般）
         String seen = "";

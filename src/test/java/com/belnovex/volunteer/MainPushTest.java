@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** 主页与推送：点击通知、静默消息 */
 public class MainPushTest extends AppTest {
 
-    private String tab(MainActivity m, int id) {
-        return ((TextView) m.findViewById(id)).getText().toString();
-    }
-
     private Class<?> shown(MainActivity m) {
         for (android.support.v4.app.Fragment f : m.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
@@ -45,18 +41,18 @@ public class MainPushTest extends AppTest {
     @Test
     public void eachGroupGetsItsTabs() {
         MainActivity street = login("13800000001");
-        assertEquals("待审核", tab(street, R.id.main_second_tv));
+        assertEquals("待审核", text(street, R.id.main_second_tv));
         waitFor(() -> MainActivity.getDBUtil().selectAllStreet().size() == 3);
         street.findViewById(R.id.main_second_tv).performClick();
         assertEquals(ActTempletListFragment.class, shown(street));
 
         MainActivity cmt = login("13800000002");
-        assertEquals("我的模板", tab(cmt, R.id.main_second_tv));
+        assertEquals("我的模板", text(cmt, R.id.main_second_tv));
         cmt.findViewById(R.id.main_shop_tv).performClick();
         assertEquals(WaresListFragment.class, shown(cmt));
 
         MainActivity vol = login("13900000001");
-        assertEquals("我参与的", tab(vol, R.id.main_second_tv));
+        assertEquals("我参与的", text(vol, R.id.main_second_tv));
         assertEquals(ActListFragment.class, shown(vol));
         vol.findViewById(R.id.main_my_tv).performClick();
         assertEquals(MyInfoFragment.class, shown(vol));

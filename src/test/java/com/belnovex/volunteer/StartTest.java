@@ -31,7 +31,7 @@ public class StartTest extends AppTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.belnovex.volunteer");
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, launcher).setup().get();
-        assertEquals("1.0", ((TextView) start.findViewById(R.id.start_version_name_tv)).getText().toString());
+        assertEquals("1.0", text(start, R.id.start_version_name_tv));
 
         Intent next = nextStarted(start);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
